@@ -71,9 +71,10 @@ public class DownloadFragment extends Fragment {
             else if (action.equals("action.playmp3.tubefree.INTENT_PERCENT_UPDATE")) {
                 if (adapter != null) {
                     // percent is 0 when the extra is missing. The progress goes to the row of the
-                    // track that TrackManager reports as current.
+                    // running download (status 2), the head of the download queue.
                     int percent = intent.getIntExtra("percent", 0);
-                    TrackObject track = trackLoader.getCurrentTrack();
+                    ArrayList<TrackObject> queue = trackLoader.getDownloadedTracks();
+                    TrackObject track = queue.isEmpty() ? new TrackObject() : queue.get(0);
                     adapter.updateProgress( percent,track.getTrackId());
 
                 }

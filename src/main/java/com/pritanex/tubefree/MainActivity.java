@@ -279,7 +279,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 showBottomAds2();
             } else if ("action.playmp3.tubefree.INTENT_SHOW_DIALOG_ADD_PLAYLIST".equals(action)) {
                 VideoObject videoObject = intent.getParcelableExtra("videoObject");
-                PlaylistDialogs.showAddToPlaylistDialog(context, videoObject);
+                PlaylistDialogs.showAddVideoToPlaylistDialog(context, videoObject);
             } else if (action.equals("INTENT_GET_DETAIL_FOR_ARTIST_JAMENDO")) {
                 ArtistObject artistObject = intent.getParcelableExtra("KEY_ARTIST_OBJECT");
                 showArtistFragment(artistObject);
@@ -297,10 +297,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 showDownloadFragment();
             } else if (action.equals("INTENT_GET_DETAIL_OF_PLAYLIST_TRACK")) {
                 MyPlayListObject playlistObject = intent.getParcelableExtra("playlistObject");
-                showPlaylistVideoFragment(playlistObject);
+                showPlaylistTrackFragment(playlistObject);
             } else if (action.equals("INTENT_GET_DETAIL_OF_PLAYLIST_VIDEO")) {
                 MyPlayListObject playlistObject = intent.getParcelableExtra("playlistObject");
-                showPlaylistTrackFragment(playlistObject);
+                showPlaylistVideoFragment(playlistObject);
             } else if (action.equals("action.playmp3.tubefree.ACTION_FORCE")) {
                 // finish() followed by System.exit ends the whole process. Lifecycle callbacks
                 // such as onDestroy may not run afterwards.
@@ -724,7 +724,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             input.putParcelableArrayList("listVideos", videoList);
         } else {
             input.putParcelableArrayList("KEY_LIST_TRACKS",
-                    musicService.getTrackList());
+                    musicService.getPlaylist());
         }
         applicationFragment.setArguments(input);
         applicationFragment.show(supportFragmentManager, "dialog");
@@ -917,9 +917,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 break;
             case R.id.btn_add_playlist_players:
                 if (settings2.isVideoMode()) {
-                    PlaylistDialogs.showAddToPlaylistDialog(activity2, currentVideo);
+                    PlaylistDialogs.showAddVideoToPlaylistDialog(activity2, currentVideo);
                 } else {
-                    PlaylistDialogs.showAddToPlaylistDialog(activity2, musicService.getCurrentTrack());
+                    PlaylistDialogs.showAddTrackToPlaylistDialog(activity2, musicService.getCurrentTrack());
                 }
                 break;
             case R.id.btn_close_player:
@@ -1074,7 +1074,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 startService(new Intent(activity2, PlayerService.class));
             }
         }
-        registerActionReceiver2();
     }
 
     @Override
@@ -1198,7 +1197,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * On the ready signal, a service in PAUSED stays paused; any other state starts playback.
      */
     public final void onReadyPlay() {
-        if (musicService != null && musicService.isReady()) {
+        if (musicService != null && musicService.isActiveState()) {
             if (musicService.getState() == MusicPlayerService.PlayerState.PAUSED) {
                 pausePlayback();
             } else {
@@ -1243,7 +1242,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * service is missing or not ready.
      */
     public void showPauseState() {
-        if (musicService != null && musicService.isReady()) {
+        if (musicService != null && musicService.isActiveState()) {
             musicService.play();
             playHeaderButton.setImageResource(R.drawable.ic_pause);
             playPauseButton.setImageResource(R.drawable.ic_pause);
@@ -1258,7 +1257,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * tick.
      */
     public final void updatePlaybackProgress() {
-        if (musicService != null && musicService.isReady()) {
+        if (musicService != null && musicService.isActiveState()) {
             seekPosition = musicService.getCurrentPosition();
             currentTimeText.setText(TimeFormatter.formatTime(seekPosition));
             seekBar.setProgress(seekPosition);
@@ -1510,7 +1509,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         suggestionsList.setLayoutManager(suggestionsLayoutManager);
 
         suggestionsList.setAdapter(suggestionAdapter);
-        suggestionAdapter.setOnItemClickListener(new SuggestionAdapter.OnSuggestionClickListener() {
+        suggestionAdapter.setClickListener(new SuggestionAdapter.OnSuggestionClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 searchKeyword = ((SearchSuggestion) suggestionAdapter.getSuggestions().get(position)).getText();
@@ -1934,7 +1933,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      */
     public void pausePlayback() {
         if (musicService != null) {
-            if (musicService.isReady()) {
+            if (musicService.isActiveState()) {
                 musicService.pause2();
             }
         }
@@ -1948,7 +1947,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * A missing service does nothing.
      */
     public final void togglePlayPause() {
-        if (musicService != null && musicService.isReady()) {
+        if (musicService != null && musicService.isActiveState()) {
             if (musicService.getState() == MusicPlayerService.PlayerState.STARTED) {
                 pausePlayback();
             } else {
@@ -1976,7 +1975,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 favoriteButton.setColorFilter(ColorResolver.getColor(activity2, R.color.player_icon_color));
             }
         } else {
-            if (musicService != null && downloadStore.existsTrack(musicService.getCurrentTrack().getId())) {
+            if (musicService != null && downloadStore.existsTrack(musicService.getCurrentTrack().getKey())) {
                 favoriteButton.setColorFilter(themeColors.getPrimaryColor());
             } else {
                 favoriteButton.setColorFilter(ColorResolver.getColor(activity2, R.color.player_icon_color));
@@ -2461,7 +2460,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      */
     public final void processDownloadQueue() {
         if (settings2.getDownloadQueueState() > 0) {
-            downloadTracks = downloadStore.getDownloadQueue();
+            downloadTracks = downloadStore.getDownloadedTracks();
             if (downloadTracks.size() > 0) {
                 TrackObject task = downloadTracks.get(0);
                 if (task.getDownloadStatus() != 2) {
@@ -2618,12 +2617,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 track.getDownloadStatus() == 1) {
             Toast.makeText(activity2, "Track is downloading", Toast.LENGTH_SHORT).show();
         } else {
-            if (downloadStore.hasTrack(track.getId())) {
+            if (downloadStore.isTrackSaved(track.getKey())) {
                 track.setDownloadStatus(1);
                 downloadStore.updateTrack(track);
             } else {
                 track.setDownloadStatus(1);
-                downloadStore.addTrack(track);
+                downloadStore.insertTrack(track);
             }
             Toast.makeText(activity2, "Added Track to download list", Toast.LENGTH_SHORT).show();
             activity2.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_SHOW_ADS_DOWNLOAD"));
@@ -2711,6 +2710,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         .getPath()
                         + "/MusicMp3/" + fileName + ".mp3");
                 nameVideo = file.getAbsolutePath();
+                file.getParentFile().mkdirs();
                 OutputStream output = new FileOutputStream(
                         file.getAbsolutePath());
 
@@ -2741,7 +2741,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         output.write(data, 0, count);
                     } else {
                         downloadTask.setDownloadStatus(0);
-                        downloadStore.saveTrack(downloadTask);
+                        downloadStore.removeFavorite(downloadTask);
                         break;
                     }
                 }
@@ -2756,7 +2756,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 if (isDownloading) {
                     downloadTask.setDownloadStatus(3);
                     downloadTask.setFilePath(nameVideo);
-                    downloadStore.saveTrack(downloadTask);
+                    downloadStore.removeFavorite(downloadTask);
                     Intent intent = new Intent("action.playmp3.tubefree.INTENT_SAVE_SUCCESSED");
                     intent.putExtra("KEY_TRACK_OBJECT", downloadTask);
                     sendBroadcast(intent);

@@ -406,7 +406,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	 */
 	public final void addToHistory(final TrackObject track) {
 		track.setHistoryIndex(MusicPlayerService.this.settings.getHistoryIndex());
-		if (this.trackManager.isTrackSaved(track.getId()) == true)
+		if (this.trackManager.isTrackSaved(track.getKey()) == true)
 			this.trackManager.markFavorite(track);
 		else
 			this.trackManager.insertTrack(track);

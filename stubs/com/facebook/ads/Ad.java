@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK (ad service, not rebuilt): only the members this app calls.
+package com.facebook.ads;
+
+public interface Ad {
+    void destroy();
+}
