@@ -12,6 +12,7 @@ public interface Navigator {
         popFragment();
     }
 
+    // MainActivity marks the app inactive in both; no first-commit fragment calls them.
     void onFragmentPaused();
 
     void onFragmentStopped();

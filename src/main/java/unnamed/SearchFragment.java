@@ -37,6 +37,9 @@ public class SearchFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        // The floating search bar lies over the top of this page.
+        recyclerView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.screens_search_list_top), 0, 0);
+        recyclerView.setClipToPadding(false);
         adapter = new TrackAdapter(activity);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {

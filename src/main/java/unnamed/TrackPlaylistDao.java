@@ -25,6 +25,11 @@ public class TrackPlaylistDao extends PlaylistDatabase {
         return super.insertPlaylist(object);
     }
 
+    @Override
+    public boolean playlistExists(String name) {
+        return PlaylistStore.playlistExists(database, name, TYPE_MP3);
+    }
+
     /** Type 1 rows, highest playlistId first, read as PlaylistDatabase.getPlaylists reads them. */
     @Override
     public ArrayList<MyPlayListObject> getPlaylists() {

@@ -1,0 +1,104 @@
+package com.pritanex.tubefree.player;
+
+import static com.pritanex.tubefree.player.AudioTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+
+import com.pritanex.tubefree.MainActivity;
+import com.pritanex.tubefree.model.TrackObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+import unnamed.DimensionUtils;
+import unnamed.DownloadFragment;
+import unnamed.TrackManager;
+
+/**
+ * Downloads: the sheet's button queues the current track, the worker fetches the queue one track
+ * at a time into MusicMp3, the download list shows states and progress, a file plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    static final String PERCENT = "action.playmp3.tubefree.INTENT_PERCENT_UPDATE";
+
+    @Test
+    public void queuedTracksDownloadInTurnFailureMarksFourAndFilePlays() throws Exception {
+        MusicPlayerService service = launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.sendBroadcast(new Intent("INTENT_SHOW_DOWNLOAD_FRAGMENT"));
+        idleFor(0);
+        DownloadFragment screen = main.downloadFragment;
+        // Each progress step with the row it landed on.
+        List<String> steps = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(PERCENT);
+        filter.addAction("action.playmp3.tubefree.INTENT_SAVE_SUCCESSED");
+        main.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                steps.add(PERCENT.equals(intent.getAction())
+                        ? screen.adapter.progressTrackId + ":" + intent.getIntExtra("percent", 0)
+                        : ((TrackObject) intent.getParcelableExtra("KEY_TRACK_OBJECT")).getId());
+            }
+        }, filter);
+
+        DimensionUtils.playTracks(main, 0, new ArrayList<>(List.of(track(101, "A"), track(102, "B"), track(909, "C"))));
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) main.nextButton.performClick();
+            int index = i;
+            waitFor("track " + i, () -> service.getCurrentIndex() == index && service.isPlaying());
+            main.downloadButton.performClick();
+            assertEquals("Added Track to download list", ShadowToast.getTextOfLatestToast());
+        }
+        TrackManager store = new TrackManager(main);
+        waitFor("queue done", () -> store.getRecentTracks().size() == 3
+                && store.getDownloadedTracks().isEmpty() && MainActivity.playerThread == null);
+        // The list reloads in the background after the last broadcast.
+        waitFor("list reloaded", () -> screen.adapter.getTracks().size() == 3
+                && screen.adapter.getTracks().get(0).getDownloadStatus() == 4);
+
+        // One file after the other, ten progress steps each.
+        String joined = String.join(",", steps);
+        assertTrue(joined, joined.matches("([^,]*:\\d+,){9}[^,]*:100,101,([^,]*:\\d+,){9}[^,]*:100,102"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "MusicMp3");
+        assertEquals(StandInServer.mp3Bytes(102).length, new File(dir, "102.mp3").length());
+        assertFalse(new File(dir, "909.mp3").exists());
+
+        ArrayList<TrackObject> rows = screen.adapter.getTracks();
+        assertEquals("909 4", rows.get(0).getId() + " " + rows.get(0).getDownloadStatus());
+        String path = rows.get(1).getFilePath();
+        assertEquals(new File(dir, rows.get(1).getId() + ".mp3").getPath() + " 3", path + " " + rows.get(1).getDownloadStatus());
+
+        // A tap on a downloaded row plays its file; the sheet knows it is downloaded.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        screen.adapter.listener.onItemClick(null, 1);
+        waitFor("file playing", () -> service.isPlaying() && path.equals(service.getCurrentTrack().getFilePath()));
+        assertEquals(DataSource.toDataSource(path), shadowOf(service.mediaPlayer).getDataSource());
+        main.downloadButton.performClick();
+        assertEquals("Track downloaded", ShadowToast.getTextOfLatestToast());
+
+        // Progress goes to the running row (status 2), not to one still waiting (status 1).
+        rows.get(0).setDownloadStatus(1);
+        store.updateTrack(rows.get(0));
+        rows.get(2).setDownloadStatus(2);
+        store.updateTrack(rows.get(2));
+        main.sendBroadcast(new Intent(PERCENT).putExtra("percent", 40));
+        idleFor(0);
+        assertEquals(rows.get(2).getId() + ":40", steps.get(steps.size() - 1));
+    }
+}
