@@ -1,23 +1,12 @@
 package unnamed;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.pritanex.tubefree.R;
 import com.pritanex.tubefree.model.VideoObject;
 
 import java.util.ArrayList;
@@ -25,47 +14,13 @@ import java.util.ArrayList;
 /**
  * Lists the history videos (HistoryDatabase.getHistoryVideos). A swipe removes a row from the
  * history and a drag moves it; both go through the adapter's ProgressCallback, which stores the
- * change.
- * A tap plays the list from that row. The receiver, registered in onCreateView and unregistered
- * in onDestroy, reloads the list when the store changes.
+ * change. A history change (ACTION_REFRESH_HISTORY) reloads the list.
  */
-public class DownloadFragment2 extends Fragment {
-
-    public Activity activity;
-    public RecyclerView recyclerView;
-    public VideoAdapter adapter;
-    public Navigator navigator;
-    public ArrayList<VideoObject> videos;
-    public HistoryDatabase historyDatabase;
-    public BackgroundLoadTask loadTask;
-    public ProgressBar progressBar;
-    public View emptyView;
-    public AppSettings settings;
-
-    public BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            loadVideos();
-        }
-    };
+public class DownloadFragment2 extends VideoListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_toolbar_recycleview_layout, container, false);
-        activity = getActivity();
-        settings = new AppSettings(activity);
-        historyDatabase = new HistoryDatabase(activity);
-
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new VideoAdapter(activity);
-        recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View v, int position) {
-                DimensionUtils.playVideos(activity, adapter.getVideos(), position);
-            }
-        });
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Swiping left or right removes the row; dragging up or down reorders it.
         final ProgressCallback callback = adapter;
@@ -81,63 +36,21 @@ public class DownloadFragment2 extends Fragment {
                 callback.onProgress(holder.getAdapterPosition());
             }
         }).attachToRecyclerView(recyclerView);
-
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        emptyView = view.findViewById(R.id.view_empty);
-        ((TextView) view.findViewById(R.id.txt_empty)).setText("No Video");
-        ((TextView) view.findViewById(R.id.txt_title)).setText("History");
-        ((ImageView) view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                navigator.goBack();
-            }
-        });
-        view.findViewById(R.id.btn_clear).setVisibility(View.GONE);
-        view.findViewById(R.id.view_toolbar).setBackgroundColor(settings.getCurrentTheme().getColor());
-
-        loadVideos();
-
-        activity.registerReceiver(receiver, new IntentFilter("action.playmp3.tubefree.ACTION_REFRESH_HISTORY"));
         return view;
     }
 
-    public final void loadVideos() {
-        // Only the newest load may fill the list.
-        if (loadTask != null) {
-            loadTask.cancel();
-        }
-        progressBar.setVisibility(View.VISIBLE);
-        loadTask = new BackgroundLoadTask(activity) {
-            public ArrayList<VideoObject> loaded = new ArrayList<>();
-
-            @Override
-            public void runInBackground() {
-                loaded = new ArrayList<>(historyDatabase.getHistoryVideos());
-            }
-
-            @Override
-            public void onFinished() {
-                super.onFinished();
-                videos = loaded;
-                progressBar.setVisibility(View.GONE);
-                adapter.setVideos(videos);
-                emptyView.setVisibility(videos.size() > 0 ? View.GONE : View.VISIBLE);
-            }
-        };
-        loadTask.start();
+    @Override
+    protected String title() {
+        return "History";
     }
 
     @Override
-    public void onDestroy() {
-        try {
-            activity.unregisterReceiver(receiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onDestroy();
+    protected String refreshAction() {
+        return "action.playmp3.tubefree.ACTION_REFRESH_HISTORY";
     }
 
-    public void setNavigator(Navigator navigator) {
-        this.navigator = navigator;
+    @Override
+    protected ArrayList<VideoObject> load() {
+        return new ArrayList<>(historyDatabase.getHistoryVideos());
     }
 }

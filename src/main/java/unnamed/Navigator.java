@@ -11,9 +11,4 @@ public interface Navigator {
     default void goBack() {
         popFragment();
     }
-
-    // MainActivity marks the app inactive in both; no first-commit fragment calls them.
-    void onFragmentPaused();
-
-    void onFragmentStopped();
 }

@@ -1,15 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.pritanex.tubefree.R;
 import com.pritanex.tubefree.model.TrackObject;
 
 import java.util.ArrayList;
@@ -18,76 +10,27 @@ import java.util.ArrayList;
  * Horizontal list of recently played tracks. A card click is forwarded to the listener with its
  * adapter position; the caller reads the list at click time.
  */
-public class RecentTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    public Activity activity;
-    public ArrayList<TrackObject> tracks;
-    public OnItemClickListener listener;
+public class RecentTrackAdapter extends RecentAdapter<TrackObject> {
 
     public RecentTrackAdapter(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     public ArrayList<TrackObject> getTracks() {
-        return tracks;
+        return items;
     }
 
     public void setTracks(ArrayList<TrackObject> tracks) {
-        this.tracks = tracks;
-        notifyDataSetChanged();
+        setItems(tracks);
     }
 
     @Override
-    public int getItemCount() {
-        return tracks == null ? 0 : tracks.size();
+    public String nameOf(TrackObject item) {
+        return item.getName();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.item_screens_recent, parent, false);
-        return new RecentViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecentViewHolder recentHolder = (RecentViewHolder) holder;
-        TrackObject item = tracks.get(position);
-        recentHolder.name.setText(item.getName());
-        if (!TextUtils.isEmpty(item.getImage())) {
-            ImageRequest imageRequest = ImageLoader.with(activity).load(item.getImage());
-            imageRequest.placeholder(R.drawable.thumb_no_fill_image);
-            imageRequest.error(R.drawable.thumb_no_fill_image);
-            imageRequest.into(recentHolder.thumbnail);
-        } else {
-            recentHolder.thumbnail.setImageResource(R.drawable.thumb_no_fill_image);
-        }
-    }
-
-    public class RecentViewHolder extends RecyclerView.ViewHolder {
-        public ImageView thumbnail;
-        public TextView name;
-
-        public RecentViewHolder(View itemView) {
-            super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            name = (TextView) itemView.findViewById(R.id.txt_name);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (listener != null) {
-                        listener.onItemClick(v, position);
-                    }
-                }
-            });
-        }
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
+    public String imageOf(TrackObject item) {
+        return item.getImage();
     }
 }

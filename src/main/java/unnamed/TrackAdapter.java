@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,28 +18,21 @@ import java.util.ArrayList;
  * Lists tracks. A row click is forwarded to the listener with its adapter position. The row of
  * the track being downloaded shows the percent passed to updateProgress.
  */
-public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TrackAdapter extends ItemListAdapter<TrackObject> {
 
-    public Activity activity;
-    public ArrayList<TrackObject> tracks;
-    public OnItemClickListener listener;
     public String progressTrackId = "";
     public int progressPercent;
 
     public TrackAdapter(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     public ArrayList<TrackObject> getTracks() {
-        return tracks;
+        return items;
     }
 
-    /**
-     * Keeps the caller's list, not a copy, and rebinds every row.
-     */
     public void setTracks(ArrayList<TrackObject> tracks) {
-        this.tracks = tracks;
-        notifyDataSetChanged();
+        setItems(tracks);
     }
 
     /**
@@ -53,31 +45,17 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int getItemCount() {
-        return tracks == null ? 0 : tracks.size();
-    }
-
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.item_screens_track, parent, false);
-        return new TrackViewHolder(view);
+        return new TrackViewHolder(inflate(R.layout.item_screens_track, parent));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TrackViewHolder trackHolder = (TrackViewHolder) holder;
-        TrackObject track = tracks.get(position);
+        TrackObject track = items.get(position);
         trackHolder.name.setText(track.getName());
         trackHolder.author.setText(track.getAuthor());
-
-        if (!TextUtils.isEmpty(track.getImage())) {
-            ImageRequest imageRequest = ImageLoader.with(activity).load(track.getImage());
-            imageRequest.placeholder(R.drawable.thumb_no_fill_image);
-            imageRequest.error(R.drawable.thumb_no_fill_image);
-            imageRequest.into(trackHolder.thumbnail);
-        } else {
-            trackHolder.thumbnail.setImageResource(R.drawable.thumb_no_fill_image);
-        }
+        showImage(track.getImage(), trackHolder.thumbnail);
 
         // Recycled rows keep their last visibility, so both branches set it.
         if (!TextUtils.isEmpty(progressTrackId) && progressTrackId.equals(String.valueOf(track.getTrackId()))) {
@@ -91,7 +69,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public class TrackViewHolder extends RecyclerView.ViewHolder {
+    public class TrackViewHolder extends ClickableViewHolder {
         public ImageView thumbnail;
         public TextView name;
         public TextView author;
@@ -105,23 +83,6 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             author = (TextView) itemView.findViewById(R.id.txt_author);
             progress = (ProgressBar) itemView.findViewById(R.id.progress_download);
             percent = (TextView) itemView.findViewById(R.id.txt_percent);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (listener != null) {
-                        listener.onItemClick(v, position);
-                    }
-                }
-            });
         }
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
     }
 }

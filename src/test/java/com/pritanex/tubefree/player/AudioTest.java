@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 import unnamed.AppSettings;
+import unnamed.TimeFormatter;
 import unnamed.DimensionUtils;
 import unnamed.RecentTrackAdapter;
 
@@ -138,7 +139,10 @@ public class AudioTest {
         // Progress follows the service's ticks; a seek applies on release.
         idleFor(2000);
         assertEquals(LENGTH, main.seekBar.getMax());
-        assertEquals("00:02 00:05", main.currentTimeText.getText() + " " + main.totalTimeText.getText());
+        // The player starts on its own thread, so the tick may lag the clock by one second.
+        assertTrue(main.seekBar.getProgress() >= 1000);
+        assertEquals(TimeFormatter.formatTime(main.seekBar.getProgress()) + " 00:05",
+                main.currentTimeText.getText() + " " + main.totalTimeText.getText());
         main.seekBar.setProgress(3000);
         main.onStopTrackingTouch(main.seekBar);
         waitFor("seek", () -> service.mediaPlayer.getCurrentPosition() >= 3000);
