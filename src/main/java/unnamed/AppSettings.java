@@ -15,8 +15,9 @@ import java.util.ArrayList;
  * under one name and read it under another, both names use the same key:
  * setTheme/setThemeColor and getTheme/getCurrentTheme/getThemeColors ("theme*"),
  * setShuffle and isShuffle/isShuffleEnabled, setActive/setAppForeground and isAppForeground,
- * setPlayerActive and isPlaybackAllowed, setPlayingVideoId and getCurrentVideoId (a video is
- * current: video mode), setSleepTimerMinutes and getSleepTimerMinutes/getSleepTimerDuration (ms).
+ * setPlayerActive and isPlaybackAllowed, setPlayingVideoId and getCurrentVideoId,
+ * setSleepTimerMinutes and getSleepTimerMinutes/getSleepTimerDuration (ms). Video mode holds
+ * while no audio track is current (setPlayingTrackId; MainActivity clears it when a video starts).
  * The remote config that HomeActivity parses is stored under the names the readers use:
  * isDownload the download queue state, developer the developer id, youtube_api_key the stream
  * key, small the banner ad type, large the interstitial ad type, tag1/tag2 the banner and
@@ -164,7 +165,7 @@ public class AppSettings {
     }
 
     public boolean isVideoMode() {
-        return !TextUtils.isEmpty(getCurrentVideoId());
+        return TextUtils.isEmpty(getString("playingTrackId"));
     }
 
     public void setPlayingTrackId(String trackId) {

@@ -241,7 +241,7 @@ public class DialogsTest {
         idle();
         assertEquals("Track 3", player.getCurrentTrack().getTitle());
 
-        new AppSettings(main).setPlayingVideoId("b");
+        main.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_CURRENT_VIDEO_PLAYING").putExtra("videoObject", video("b")));
         DimensionUtils.playVideos(main, new ArrayList<>(List.of(video("a"), video("b"))), 1);
         idle();
         main.findViewById(R.id.btn_playlist_player).performClick();
