@@ -1,6 +1,7 @@
 package com.pritanex.tubefree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +38,7 @@ import standin.StandInServer;
  * The start of the app as Android runs it: the manifest's launcher activity (the splash) loads the
  * remote config from the local stand-in server, shows Start, and a tap on Start opens MainActivity
  * with its three tabs. Also the README's start command: it prints what the main screen shows and
- * saves target/splash.png and target/main.png.
+ * saves target/splash.png and target/main.png. The back key then pops a detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +98,17 @@ public class LaunchTest {
         // Nothing plays yet, so the player sheet stays hidden.
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, main.slidingLayout.getPanelState());
         saveScreen(main, "main.png");
+
+        // The back key pops a detail screen: More > History, then back.
+        main.findViewById(R.id.ll_bottom_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = main.moreFragment.getView().findViewById(R.id.recycler_view_2);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.historyFragment.isAdded());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("back did not pop History", main.historyFragment.isAdded());
     }
 
     private static void saveScreen(Activity activity, String name) throws Exception {
