@@ -6,8 +6,8 @@ import com.pritanex.tubefree.model.TrackObject;
 import java.util.ArrayList;
 
 /**
- * Lists the stored tracks linked to an artist (ArtistObject in the "KEY_ARTIST_OBJECT" argument).
- * A store change (ACTION_REFRESH_HISTORY) reloads it.
+ * Lists the tracks of an artist (ArtistObject in the "KEY_ARTIST_OBJECT" argument) from the track
+ * search. A store change (ACTION_REFRESH_HISTORY) reloads it.
  */
 public class ArtistFragment extends TrackListFragment {
 
@@ -31,6 +31,6 @@ public class ArtistFragment extends TrackListFragment {
 
     @Override
     protected ArrayList<TrackObject> load() {
-        return trackManager.getTracksByPodcast(artist.getId());
+        return SearchService.searchTracks("artist_name", artist.getName());
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Search calls over the ApiUrls addresses: suggestions from the track search (searchApiUrl) and
- * the mp3 search (searchUrl). Both block, so callers run them in a BackgroundLoadTask. A failed
+ * Search calls over the ApiUrls addresses: the track search (searchApiUrl), for suggestions and
+ * an artist's tracks, and the mp3 search (searchUrl). Both block, so callers run them in a BackgroundLoadTask. A failed
  * request or an unreadable answer gives an empty list.
  */
 public final class SearchService {
@@ -20,19 +20,42 @@ public final class SearchService {
     private SearchService() {
     }
 
-    /** Names of the tracks matching query, from the "results" array of the track search. */
+    /** Names of the tracks matching query, from the track search. */
     public static List<SearchSuggestion> fetchSuggestions(String query) {
         List<SearchSuggestion> suggestions = new ArrayList<>();
+        for (TrackObject track : searchTracks("search", query)) {
+            suggestions.add(new SearchSuggestion(track.getTitle()));
+        }
+        return suggestions;
+    }
+
+    /**
+     * Tracks of the track search whose parameter name ("search": words of title and artist,
+     * "artist_name": one artist) matches value, from its "results" array. They are source type 0:
+     * their "audio" stream reference is resolved with the stream key when played or downloaded.
+     */
+    public static ArrayList<TrackObject> searchTracks(String name, String value) {
+        ArrayList<TrackObject> tracks = new ArrayList<>();
         try {
-            String url = AppUtils.decode(ApiUrls.searchApiUrl) + "?search=" + encode(query);
+            String url = AppUtils.decode(ApiUrls.searchApiUrl) + "?" + name + "=" + encode(value);
             JSONArray array = new JSONObject(get(url)).getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
-                suggestions.add(new SearchSuggestion(array.getJSONObject(i).getString("name")));
+                JSONObject object = array.getJSONObject(i);
+                TrackObject track = new TrackObject();
+                track.setId(object.getInt("id"));
+                track.setTitle(object.getString("name"));
+                track.setArtist(object.getString("artist_name"));
+                track.setImage(object.getString("image"));
+                track.setMp3Url(object.getString("audio"));
+                track.setDuration(object.getInt("duration"));
+                track.setKey(track.getId() + "_jamendo");
+                track.setType(0); // 0 for a stream reference of the track search
+                tracks.add(track);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return suggestions;
+        return tracks;
     }
 
     /** Tracks matching keyword, from the "result" array of the mp3 search. */

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.view.View;
 
 import com.pritanex.tubefree.MainActivity;
+import com.pritanex.tubefree.model.ArtistObject;
 import com.pritanex.tubefree.model.TrackObject;
 
 import java.io.File;
@@ -26,20 +28,71 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
+import unnamed.ArtistFragment;
 import unnamed.DimensionUtils;
 import unnamed.DownloadFragment;
 import unnamed.TrackManager;
 
 /**
- * Downloads: the sheet's button queues the current track, the worker fetches the queue one track
- * at a time into MusicMp3, the download list shows states and progress, a file plays.
+ * Downloads: an artist's track from the track search plays and the sheet's button downloads it
+ * into MusicMp3, where the download list finds and plays it; the worker fetches the queue one track
+ * at a time, the download list shows states and progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String PERCENT = "action.playmp3.tubefree.INTENT_PERCENT_UPDATE";
 
     @Test
-    public void queuedTracksDownloadInTurnFailureMarksFourAndFilePlays() throws Exception {
+    public void artistTracksPlayAndTheDownloadButtonStoresTheFileThatThenPlays() throws Exception {
+        StandInServer.start();
+        MusicPlayerService service = launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArtistFragment nobody = openArtist(main, "Nobody Known");
+        waitFor("empty view", () -> nobody.emptyView.getVisibility() == View.VISIBLE);
+        main.onBackPressed();
+
+        ArtistFragment artist = openArtist(main, "old harbor");
+        waitFor("artist tracks", () -> artist.adapter.getTracks().size() == 2);
+        TrackObject row = artist.adapter.getTracks().get(1);
+        assertEquals("106 Drive All Night Old Harbor 219 0", row.getId() + " " + row.getTitle() + " "
+                + row.getArtist() + " " + row.getDuration() + " " + row.getSourceType());
+        assertTrue(row.getImage(), row.getImage().endsWith("/art/106.png"));
+        String stream = DimensionUtils.resolveStreamUrl(row.getStreamUrl(), "k1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        artist.adapter.listener.onItemClick(null, 1);
+        waitFor("row playing", () -> service.isPlaying() && "Drive All Night".equals(service.getCurrentTrack().getTitle()));
+        assertEquals(DataSource.toDataSource(stream), shadowOf(service.mediaPlayer).getDataSource());
+
+        assertEquals(View.VISIBLE, main.downloadButton.getVisibility());
+        main.downloadButton.performClick();
+        assertEquals("Added Track to download list", ShadowToast.getTextOfLatestToast());
+        File file = new File(Environment.getExternalStorageDirectory(), "MusicMp3/106.mp3");
+        waitFor("stored", () -> MainActivity.playerThread == null && file.length() == StandInServer.mp3Bytes(106).length);
+
+        // The Download screen lists it; a tap plays the local file, which the sheet knows is stored.
+        main.sendBroadcast(new Intent("INTENT_SHOW_DOWNLOAD_FRAGMENT"));
+        idleFor(0);
+        DownloadFragment screen = main.downloadFragment;
+        waitFor("listed", () -> screen.adapter.getTracks().size() == 1 && screen.adapter.getTracks().get(0).getDownloadStatus() == 3);
+        assertEquals(file.getPath(), screen.adapter.getTracks().get(0).getFilePath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        screen.adapter.listener.onItemClick(null, 0);
+        waitFor("file playing", () -> service.isPlaying() && file.getPath().equals(service.getCurrentTrack().getFilePath()));
+        assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(service.mediaPlayer).getDataSource());
+        main.downloadButton.performClick();
+        assertEquals("Track downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ArtistFragment openArtist(MainActivity main, String name) {
+        ArtistObject artist = new ArtistObject();
+        artist.setName(name);
+        main.sendBroadcast(new Intent("INTENT_GET_DETAIL_FOR_ARTIST_JAMENDO").putExtra("KEY_ARTIST_OBJECT", artist));
+        idleFor(0);
+        return main.artistFragment;
+    }
+
+    @Test
+    public void queuedTracksDownloadInTurnAndAFailureMarksFour() throws Exception {
         MusicPlayerService service = launch();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.sendBroadcast(new Intent("INTENT_SHOW_DOWNLOAD_FRAGMENT"));
@@ -81,16 +134,6 @@ public class DownloadTest {
 
         ArrayList<TrackObject> rows = screen.adapter.getTracks();
         assertEquals("909 4", rows.get(0).getId() + " " + rows.get(0).getDownloadStatus());
-        String path = rows.get(1).getFilePath();
-        assertEquals(new File(dir, rows.get(1).getId() + ".mp3").getPath() + " 3", path + " " + rows.get(1).getDownloadStatus());
-
-        // A tap on a downloaded row plays its file; the sheet knows it is downloaded.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
-        screen.adapter.listener.onItemClick(null, 1);
-        waitFor("file playing", () -> service.isPlaying() && path.equals(service.getCurrentTrack().getFilePath()));
-        assertEquals(DataSource.toDataSource(path), shadowOf(service.mediaPlayer).getDataSource());
-        main.downloadButton.performClick();
-        assertEquals("Track downloaded", ShadowToast.getTextOfLatestToast());
 
         // Progress goes to the running row (status 2), not to one still waiting (status 1).
         rows.get(0).setDownloadStatus(1);
