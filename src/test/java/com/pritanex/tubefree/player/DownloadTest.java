@@ -52,7 +52,8 @@ public class DownloadTest {
         main.onBackPressed();
 
         ArtistFragment artist = openArtist(main, "old harbor");
-        waitFor("artist tracks", () -> artist.adapter.getTracks().size() == 2);
+        waitFor("artist tracks", () -> artist.adapter.getTracks() != null
+                && artist.adapter.getTracks().size() == 2);
         TrackObject row = artist.adapter.getTracks().get(1);
         assertEquals("106 Drive All Night Old Harbor 219 0", row.getId() + " " + row.getTitle() + " "
                 + row.getArtist() + " " + row.getDuration() + " " + row.getSourceType());
@@ -73,7 +74,8 @@ public class DownloadTest {
         main.sendBroadcast(new Intent("INTENT_SHOW_DOWNLOAD_FRAGMENT"));
         idleFor(0);
         DownloadFragment screen = main.downloadFragment;
-        waitFor("listed", () -> screen.adapter.getTracks().size() == 1 && screen.adapter.getTracks().get(0).getDownloadStatus() == 3);
+        waitFor("listed", () -> screen.adapter.getTracks() != null && screen.adapter.getTracks().size() == 1
+                && screen.adapter.getTracks().get(0).getDownloadStatus() == 3);
         assertEquals(file.getPath(), screen.adapter.getTracks().get(0).getFilePath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
         screen.adapter.listener.onItemClick(null, 0);
