@@ -53,25 +53,23 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 
     public final void copyDatabaseFromAssets() throws IOException{
 
-        InputStream inputStream = context.getAssets().open("DataOLDB.db");
+        // Both streams close however the copy ends.
+        try (InputStream inputStream = context.getAssets().open("DataOLDB.db");
+             OutputStream outputStream = new FileOutputStream(databasePath)) {
 
-        OutputStream outputStream = new FileOutputStream(databasePath);
+            byte[] buffer = new byte[1024];
 
-        byte[] buffer = new byte[1024];
+            int length;
 
-        int length;
+            // read returns -1 at end of stream. The loop also stops if a read returns 0.
+            while ( (length = inputStream.read(buffer)) > 0 ){
 
-        // read returns -1 at end of stream. The loop also stops if a read returns 0.
-        while ( (length = inputStream.read(buffer)) > 0 ){
+                outputStream.write(buffer, 0, length);
 
-            outputStream.write(buffer, 0, length);
+            }
 
+            outputStream.flush();
         }
-
-        outputStream.flush();
-
-        inputStream.close();
-        outputStream.close();
 
     }
 

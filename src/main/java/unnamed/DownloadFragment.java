@@ -196,7 +196,7 @@ public class DownloadFragment extends Fragment {
         filter.addAction("action.playmp3.tubefree.INTENT_SAVE_SUCCESSED");
         filter.addAction("action.playmp3.tubefree.INTENT_CANCEL_SAVE_FILE");
 
-        activity.registerReceiver(receiver, filter);
+        DimensionUtils.registerPrivateReceiver(activity, receiver, filter);
     }
 
     @Override

@@ -97,7 +97,7 @@ public abstract class ListScreenFragment<T, A extends RecyclerView.Adapter<?>> e
 
         refresh();
 
-        activity.registerReceiver(receiver, new IntentFilter(refreshAction()));
+        DimensionUtils.registerPrivateReceiver(activity, receiver, new IntentFilter(refreshAction()));
         return view;
     }
 

@@ -598,7 +598,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         filter.addAction("action.playmp3.tubefree.INTENT_HIDDEN_ADS_WHEN_PLAYING");
         filter.addAction("action.playmp3.tubefree.INTENT_HIDDEN_ADS_HOME_WHEN_PLAYING_MP3");
 
-        activity.registerReceiver(refreshReceiver, filter);
+        DimensionUtils.registerPrivateReceiver(activity, refreshReceiver, filter);
 
     }
 

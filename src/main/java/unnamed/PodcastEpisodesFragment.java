@@ -71,7 +71,7 @@ public class PodcastEpisodesFragment extends Fragment {
     public final void registerTrackReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.playmp3.tubefree.INTENT_CURRENT_TRACK_PLAYING");
-        activity.registerReceiver(trackReceiver, intentFilter);
+        DimensionUtils.registerPrivateReceiver(activity, trackReceiver, intentFilter);
     }
 
     @Override

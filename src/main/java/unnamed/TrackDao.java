@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pritanex.tubefree.model.TrackObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads and writes rows of TrackTable. Every update and the hasTrack and isFavorite lookups match
@@ -376,7 +377,8 @@ public class TrackDao{
 					object.setImage(cursor.getString(cursor.getColumnIndex("image")));
 					object.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 					object.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-					object.setTrackId(cursor.getInt(cursor.getColumnIndex("trackId")));
+					// Both joined tables have a trackId column: the first one is TrackTable's.
+					object.setTrackId(cursor.getInt(Arrays.asList(cursor.getColumnNames()).indexOf("trackId")));
 					object.setUrlMp3(cursor.getString(cursor.getColumnIndex("urlMp3")));
 					object.setSiteType(cursor.getInt(cursor.getColumnIndex("siteType")));
 					object.setArtistId(cursor.getInt(cursor.getColumnIndex("artistId")));

@@ -160,7 +160,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // With no URL, the placeholder drawable is set as the background instead of loading an
-            // image.
+            // image; a reused row drops its pending load and the image it showed.
             if (!TextUtils.isEmpty(video.getThumbnailUrl())) {
 
                 ImageRequest imageRequest = ImageLoader.with(this.activity).load(video.getThumbnailUrl());
@@ -172,6 +172,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 imageRequest.into(videoViewHolder.thumbnail);
 
             }else {
+                ImageLoader.with(this.activity).picasso.cancelRequest(videoViewHolder.thumbnail);
+                videoViewHolder.thumbnail.setImageDrawable(null);
                 videoViewHolder.thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,13 @@ public class ScreensTest {
         idle();
         DownloadFragment2 again = openHistory();
         assertEquals(List.of("C", "B"), titles(again.adapter.getVideos()));
+
+        // A reused row that showed a thumbnail, bound to a video without one, drops that image.
+        row(again.recyclerView, 0);
+        VideoAdapter.VideoViewHolder reused = (VideoAdapter.VideoViewHolder) again.recyclerView.findViewHolderForAdapterPosition(0);
+        reused.thumbnail.setImageResource(R.drawable.ic_launcher);
+        again.adapter.onBindViewHolder(reused, 1);
+        assertNull(reused.thumbnail.getDrawable());
     }
 
     private DownloadFragment2 openHistory() throws Exception {

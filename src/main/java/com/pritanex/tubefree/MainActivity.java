@@ -96,6 +96,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -143,14 +144,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     /**
      * Reference to the background download worker. Null means no worker is running, and every
      * place that starts one checks this first so two workers never drain the queue at once. It is
-     * cleared when the queue empties, on failure, on file delete and on lost connectivity.
+     * cleared when the queue empties, on failure, when the worker ends for any other reason, on
+     * file delete and on lost connectivity.
      */
-    public static Thread playerThread;
+    public static volatile Thread playerThread;
     /**
      * Read by the download loop on the worker thread and written from the main thread. Setting it
      * false stops the current file at the next chunk.
      */
-    public static boolean isDownloading;
+    public static volatile boolean isDownloading;
     public TrendingFragment trendingFragment;
     public SearchFragment searchFragment;
     public MoreFragment moreFragment;
@@ -319,7 +321,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
             } else if ("action.playmp3.tubefree.INTENT_DELETE_FILE_SS".equals(action)) {
                 // Dropping the reference lets the next load request start a new worker. The old
-                // loop stops on its own because isDownloading is now false.
+                // loop stops on its own because isDownloading is now false, and takes no further
+                // queue item because the reference is no longer its own.
                 setDownloading(false);
                 MainActivity.playerThread = null;
             } else if ("action.playmp3.tubefree.INTENT_CANCEL_SAVE_FILE".equals(action)) {
@@ -1215,6 +1218,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             @Override
             public void run() {
                 processDownloadQueue();
+                // The worker ends here however the queue step stopped, so a later request can start one.
+                if (playerThread == Thread.currentThread()) {
+                    playerThread = null;
+                }
             }
         });
         playerThread.start();
@@ -2683,6 +2690,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     downloadTask.getStreamUrl(), settings2.getStreamKey());
         }
         if (fileUrl != null) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Intent showMsg = new Intent("action.playmp3.tubefree.INTENT_SHOW_MESSAGE");
                 showMsg.putExtra("show", "Start download");
@@ -2702,8 +2711,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 connection.connect();
 
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(
-                        url.openStream(), 8192);
+                input = new BufferedInputStream(
+                        connection.getInputStream(), 8192);
 
                 String fileName = downloadTask.getId();
                 File file = new File(Environment.getExternalStorageDirectory()
@@ -2711,7 +2720,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         + "/MusicMp3/" + fileName + ".mp3");
                 nameVideo = file.getAbsolutePath();
                 file.getParentFile().mkdirs();
-                OutputStream output = new FileOutputStream(
+                output = new FileOutputStream(
                         file.getAbsolutePath());
 
                 byte data[] = new byte[1024];
@@ -2766,10 +2775,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     sendBroadcast(showMsg1);
                     processDownloadQueue();
                     isDownloading = false;
-                } else {
+                } else if (playerThread == Thread.currentThread()) {
                     processDownloadQueue();
                 }
             } catch (Exception e) {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
                 downloadTask.setDownloadStatus(4);
                 downloadStore.updateTrack(downloadTask);
                 DimensionUtils.deleteFile(nameVideo);
@@ -2856,11 +2870,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_STATE_VIDEO_UPDATE_PLAY_BUTTON");
         filter.addAction("action.playmp3.tubefree.INTENT_VIDEO_PLAYER_TIMER_UPDATE");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(actionReceiver2, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver2, filter);
-        }
+        DimensionUtils.registerPrivateReceiver(this, actionReceiver2, filter);
     }
 
     /**

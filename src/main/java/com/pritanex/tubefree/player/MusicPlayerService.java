@@ -129,6 +129,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			unregisterReceiver(actionReceiver);
 			receiverRegistered = false;
 		}
+		releasePlayer();
 		this.settings.setPlayingTrackId("");
 		sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_CURRENT_TRACK_PLAYING"));
 		clearNotification();
@@ -250,11 +251,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public boolean play() {
 		if (this.mediaPlayer == null || !this.isActiveState())
 			return false;
+		final MediaPlayer player = this.mediaPlayer;
 		if (!this.mediaPlayer.isPlaying())
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mediaPlayer.start();
+					// A player released (or replaced) meanwhile is left alone.
+					synchronized (MusicPlayerService.this) {
+						if (player == mediaPlayer)
+							player.start();
+					}
 					sendBroadcast(new Intent("action.playmp3.tubefree.reload.control"));
 				}
 			}).start();
@@ -271,10 +277,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 				|| this.mediaPlayer == null)
 			return false;
 		this.state = PlayerState.PAUSED;
+		final MediaPlayer player = this.mediaPlayer;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mediaPlayer.pause();
+				synchronized (MusicPlayerService.this) {
+					if (player == mediaPlayer)
+						player.pause();
+				}
 				sendBroadcast(new Intent("action.playmp3.tubefree.reload.control"));
 			}
 		}).start();
@@ -340,8 +350,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			@Override
 			public void run() {
 				setPlayerState(MusicPlayerService.this, PlayerState.LOADING_MORE);
-				getMediaPlayer(MusicPlayerService.this).seekTo(progress);
+				// Cancelled before the seek, so a quick onSeekComplete restarts the updates.
 				cancelProgressUpdatesOf(MusicPlayerService.this);
+				getMediaPlayer(MusicPlayerService.this).seekTo(progress);
 			}
 		}).start();
 	}
@@ -434,7 +445,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			ifilter.addAction("action.playmp3.tubefree.INTENT_SLEEP_TIMER_END");
 			ifilter.addAction("action.playmp3.tubefree.INTENT_SLEEP_TIMER_START");
 			ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			this.registerReceiver(actionReceiver, ifilter);
+			DimensionUtils.registerPrivateReceiver(this, actionReceiver, ifilter);
 			this.receiverRegistered = true;
 		}
 		trackManager = new TrackManager(getApplicationContext());
@@ -462,7 +473,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			this.mediaPlayer.seekTo(this.seekPosition);
 	}
 
-	public void releasePlayer() {
+	public synchronized void releasePlayer() {
 		this.stopProgressUpdates();
 		if (this.mediaPlayer != null) {
 			this.mediaPlayer.release();
@@ -604,7 +615,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 	/**
 	 * Any previous player is released first, so only one MediaPlayer exists at a time.
-	 * prepareAsync returns at once, and the state stays IDLE until onPrepared.
+	 * prepareAsync returns at once, and the state stays IDLE until onPrepared. A source that can't
+	 * be set goes to onError, as a failed prepare does.
 	 */
 	public final void preparePlayer() {
 		this.releasePlayer();
@@ -642,12 +654,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 				}
 			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
 			} catch (final SecurityException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
 			} catch (final IllegalStateException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
 			} catch (final Exception e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
 			}
 		}
 	}

@@ -468,7 +468,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(actionReceiver, intentFilter);
+        DimensionUtils.registerPrivateReceiver(this, actionReceiver, intentFilter);
     }
 
     public final void initService() {
@@ -817,7 +817,10 @@ public class PlayerService extends Service implements View.OnClickListener,
 
     @Override
     public IBinder onBind(Intent intent) {
-        initService();
+        // onCreate has run initService already; a second run would add a second window and receiver.
+        if (!initialized) {
+            initService();
+        }
         return binder;
     }
 
@@ -851,6 +854,7 @@ public class PlayerService extends Service implements View.OnClickListener,
             this.windowManager.removeView(this.floatingLayout);
         }
         stopService(new Intent(this, ServiceFloating.class));
+        timerHandler.removeCallbacksAndMessages(null);
         settings.setPlayerActive(false);
         releaseAdsHelper();
         this.hardwareReceiver.unregister();

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.pritanex.tubefree.R;
 
+import unnamed.DimensionUtils;
+
 /**
  * A full-screen overlay that holds a dismiss target. It stays hidden until a broadcast shows it,
  * and its bottom bar changes color as the floating view moves over it.
@@ -113,6 +115,6 @@ public class ServiceFloating extends Service {
 		ifilter.addAction("action.playmp3.tubefree.INTENT_REMOVE_TO_FLOATING_TOP");
 		ifilter.addAction("action.playmp3.tubefree.INTENT_MOVE_TO_FLOATING_BOTTOM");
 		ifilter.addAction("action.playmp3.tubefree.INTENT_REMOVE_TO_FLOATING_BOTTOM");
-		this.registerReceiver(this.actionReceiver, ifilter);
+		DimensionUtils.registerPrivateReceiver(this, this.actionReceiver, ifilter);
 	}
 }

@@ -21,6 +21,7 @@ import com.pritanex.tubefree.utils.HardwareReceiver;
 
 import unnamed.AppSettings;
 import unnamed.BackgroundLoadTask;
+import unnamed.DimensionUtils;
 
 @SuppressLint("LongLogTag")
 public abstract class BaseAppCompatActivity2 extends AppCompatActivity implements HardwareReceiver.HardwareListener {
@@ -30,6 +31,7 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
     public boolean screenLocked = false;
     public AppSettings settings;
     public HardwareReceiver hardwareReceiver;
+    public boolean actionReceiverRegistered = false;
     public BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 
         @Override
@@ -107,7 +109,12 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
         }
     }
 
+    /** Registers the receiver once: onCreate and every onResume call this. */
     public final void registerActionReceiver() {
+        if (actionReceiverRegistered) {
+            return;
+        }
+        actionReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR");
@@ -117,13 +124,10 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_FULL_SCREEN");
         filter.addAction("action.playmp3.tubefree.ACTION_FORCE");
         filter.addAction("action.playmp3.tubefree.INTENT_SLEEP_TIMER_CLOSE_APP");
+        filter.addAction("action.playmp3.tubefree.ACTION_NOTIFICATION_CLOSE");
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, filter);
-        }
+        DimensionUtils.registerPrivateReceiver(this, actionReceiver, filter);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

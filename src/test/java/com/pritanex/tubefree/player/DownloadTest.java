@@ -15,9 +15,16 @@ import com.pritanex.tubefree.MainActivity;
 import com.pritanex.tubefree.model.ArtistObject;
 import com.pritanex.tubefree.model.TrackObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
+import unnamed.AppSettings;
 import unnamed.ArtistFragment;
 import unnamed.DimensionUtils;
 import unnamed.DownloadFragment;
@@ -83,6 +91,85 @@ public class DownloadTest {
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(service.mediaPlayer).getDataSource());
         main.downloadButton.performClick();
         assertEquals("Track downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWorkerThatEndsOrIsDroppedLeavesTheQueueToTheNextRequest() throws Exception {
+        launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("no worker", () -> MainActivity.playerThread == null);
+        HttpServer server = slowServer();
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        TrackManager store = new TrackManager(main);
+        AppSettings settings = new AppSettings(main);
+        File dir = new File(Environment.getExternalStorageDirectory(), "MusicMp3");
+
+        // With downloads off in the config the worker ends at once, and a later request starts one.
+        settings.setDownload(0);
+        main.downloadTrack(slowTrack(201, address + "/slow"));
+        idleFor(0); // the request starts a worker
+        waitFor("worker ended", () -> MainActivity.playerThread == null);
+        assertEquals("201:1", statuses(store));
+        settings.setDownload(1);
+        main.downloadTrack(slowTrack(202, address + "/slow"));
+        waitFor("201 under way", () -> new File(dir, "201.mp3").length() > 0);
+
+        // A delete drops the worker: it stops that file and leaves 202 to the next request.
+        Thread dropped = MainActivity.playerThread;
+        main.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_DELETE_FILE_SS"));
+        idleFor(0);
+        dropped.join(10000);
+        assertEquals("202:1", statuses(store));
+        main.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_LOAD_STATUS_SAVE_FILE"));
+        waitFor("202 stored", () -> "202:3".equals(statuses(store)) && MainActivity.playerThread == null);
+        assertEquals(65536, new File(dir, "202.mp3").length());
+
+        // A server that stops sending fails the download after the read timeout.
+        main.downloadTrack(slowTrack(203, address + "/stall"));
+        waitFor("203 failed", () -> "202:3,203:4".equals(statuses(store)) && MainActivity.playerThread == null);
+        assertFalse(new File(dir, "203.mp3").exists());
+        server.stop(0);
+    }
+
+    /** 64 KB in 1 KB steps, 40 ms apart; under /stall the steps after the first never come. */
+    private static HttpServer slowServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", exchange -> {
+            long pause = exchange.getRequestURI().getPath().startsWith("/stall") ? 30000 : 40;
+            exchange.sendResponseHeaders(200, 65536);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 64; i++) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(pause);
+                }
+            } catch (InterruptedException | IOException ignored) {
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static TrackObject slowTrack(int id, String address) {
+        TrackObject track = new TrackObject();
+        track.setId(id);
+        track.setTitle("T" + id);
+        track.setKey(id + "_mp3");
+        track.setMp3Url(address);
+        return track;
+    }
+
+    /** id:status of every stored track with a download status, by id. */
+    private static String statuses(TrackManager store) {
+        List<String> rows = new ArrayList<>();
+        for (TrackObject track : store.getRecentTracks()) rows.add(track.getId() + ":" + track.getDownloadStatus());
+        Collections.sort(rows);
+        return String.join(",", rows);
     }
 
     private static ArtistFragment openArtist(MainActivity main, String name) {

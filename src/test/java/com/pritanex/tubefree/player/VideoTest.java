@@ -2,6 +2,7 @@ package com.pritanex.tubefree.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,19 @@ public class VideoTest {
         assertEquals(View.GONE, player.floatingLayout.getVisibility());
         assertFalse(player.expanded);
         assertEquals("javascript:stopVideo();", lastJs());
+    }
+
+    @Test
+    public void aBindKeepsTheOneWindowAndTheCloseActionClosesPlayerAndScreen() {
+        View window = player.floatingLayout;
+        player.onBind(new Intent(main, PlayerService.class));
+        assertSame(window, player.floatingLayout);
+
+        main.sendBroadcast(new Intent("action.playmp3.tubefree.ACTION_NOTIFICATION_CLOSE"));
+        idle();
+        assertTrue(main.isFinishing());
+        assertEquals(PlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStoppedService().getComponent().getClassName());
     }
 
     private static VideoObject video(String id, String title) {
