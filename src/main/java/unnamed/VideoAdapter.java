@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists history videos. A null entry in the list shows as a loading row. The ProgressCallback
- * methods remove a row (onProgress) or move one (accept) and write the new history index to the
- * database.
+ * Lists history videos. A null entry in the list shows as a loading row. The
+ * ItemTouchHelperAdapter methods remove a row (onItemDismiss) or move one (onItemMove) and write
+ * the new history index to the database.
  */
-public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ProgressCallback  {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter  {
 
     public Activity activity;
     public ArrayList<VideoObject> videos;
@@ -236,7 +236,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             VideoObject videoObject1 = getVideos().get(start);
 
-            // When called from accept, the list is already swapped, so get(start) is the item that
+            // When called from onItemMove, the list is already swapped, so get(start) is the item that
             // moved away from end.
             if (start > end){
 
@@ -349,7 +349,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onProgress(int position) {
+    public void onItemDismiss(int position) {
 
         // The item is read before removal so its history index can still be cleared. The list
         // change and notify come before the database write, which keeps the adapter consistent
@@ -366,7 +366,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public boolean accept(int oldPosition, int newPosition) {
+    public boolean onItemMove(int oldPosition, int newPosition) {
 
         // The swap and notify must happen before reindexVideos, which reads the positions after
         // the swap. The move is always accepted.

@@ -228,7 +228,7 @@ public class ScreensTest {
         history.insertVideo(video("b", "B", 20));
         history.insertVideo(video("c", "C", 10));
 
-        DownloadFragment2 screen = openHistory();
+        HistoryFragment screen = openHistory();
         RecyclerView list = screen.recyclerView;
         ItemTouchHelper.Callback touch = touchCallback(list);
         // Drag C one row up, then swipe A out.
@@ -241,7 +241,7 @@ public class ScreensTest {
         // Leaving and opening History again reads the stored order.
         main.onBackPressed();
         idle();
-        DownloadFragment2 again = openHistory();
+        HistoryFragment again = openHistory();
         assertEquals(List.of("C", "B"), titles(again.adapter.getVideos()));
 
         // A reused row that showed a thumbnail, bound to a video without one, drops that image.
@@ -252,10 +252,10 @@ public class ScreensTest {
         assertNull(reused.thumbnail.getDrawable());
     }
 
-    private DownloadFragment2 openHistory() throws Exception {
+    private HistoryFragment openHistory() throws Exception {
         main.sendBroadcast(new Intent("INTENT_SHOW_HISTORY_FRAGMENT"));
         idle();
-        DownloadFragment2 screen = main.historyFragment;
+        HistoryFragment screen = main.historyFragment;
         await("history", () -> screen.adapter.getVideos() != null && screen.progressBar.getVisibility() == View.GONE);
         return screen;
     }

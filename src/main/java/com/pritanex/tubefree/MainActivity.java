@@ -85,7 +85,7 @@ import com.pritanex.tubefree.model.VideoObject;
 import com.pritanex.tubefree.player.MusicPlayerService;
 import com.pritanex.tubefree.player.PlayerService;
 import com.pritanex.tubefree.player.ServiceFloating;
-import com.pritanex.tubefree.ui.BaseAppCompatActivity2;
+import com.pritanex.tubefree.ui.BaseAppCompatActivity;
 import com.pritanex.tubefree.widget.CircleImageView;
 import com.pritanex.tubefree.widget.SlidingUpPanelLayout;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -123,7 +123,7 @@ import unnamed.PlaylistDialogFragment;
 import unnamed.DownloadFragment;
 import unnamed.AboutAdapter;
 import unnamed.FavoriteFragment;
-import unnamed.DownloadFragment2;
+import unnamed.HistoryFragment;
 import unnamed.HistoryDatabase;
 import unnamed.PlaylistDialogs;
 import unnamed.UpdateDialogFragment;
@@ -138,7 +138,7 @@ import unnamed.ArtistFragment;
 import unnamed.PlaylistVideoFragment;
 import unnamed.AppSettings;
 
-public class MainActivity extends BaseAppCompatActivity2 implements View.OnClickListener,
+public class MainActivity extends BaseAppCompatActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, Navigator {
 
     /**
@@ -171,7 +171,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     public EditText searchBarText;
     public PodcastEpisodesFragment podcastFragment;
     public ImageView leftActionView;
-    public DownloadFragment2 historyFragment;
+    public HistoryFragment historyFragment;
     public ImageView clearButton;
     public FavoriteFragment favoriteFragment;
     public RecyclerView suggestionsList;
@@ -2157,7 +2157,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     public final void showHistoryFragment() {
         setDrawerLocked(false);
-        historyFragment = new DownloadFragment2();
+        historyFragment = new HistoryFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frameMain, historyFragment);
         ft.addToBackStack(null);

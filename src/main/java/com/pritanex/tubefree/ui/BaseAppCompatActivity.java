@@ -24,7 +24,7 @@ import unnamed.BackgroundLoadTask;
 import unnamed.DimensionUtils;
 
 @SuppressLint("LongLogTag")
-public abstract class BaseAppCompatActivity2 extends AppCompatActivity implements HardwareReceiver.HardwareListener {
+public abstract class BaseAppCompatActivity extends AppCompatActivity implements HardwareReceiver.HardwareListener {
 
     public Activity activity;
     public boolean isScreen = false;
@@ -40,32 +40,32 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
             if ("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR".equals(action)) {
                 // Nothing to do for this action
             } else if ("action.playmp3.tubefree.INTENT_IS_SCREEN".equals(action)) {
-                BaseAppCompatActivity2.setScreen(BaseAppCompatActivity2.this, intent.getBooleanExtra("isScreen", false));
-                BaseAppCompatActivity2.updateFullScreen(BaseAppCompatActivity2.this);
+                BaseAppCompatActivity.setScreen(BaseAppCompatActivity.this, intent.getBooleanExtra("isScreen", false));
+                BaseAppCompatActivity.updateFullScreen(BaseAppCompatActivity.this);
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_SCREEN".equals(action)) {
                 boolean change = intent.getBooleanExtra("change", false);
                 if (change) {
-                    BaseAppCompatActivity2.this.scheduleScreenChange(2000);
+                    BaseAppCompatActivity.this.scheduleScreenChange(2000);
                 }
             } else if ("action.playmp3.tubefree.ACTION_NOTIFICATION_CLOSE".equals(action)
                     || "action.playmp3.tubefree.INTENT_SLEEP_TIMER_CLOSE_APP".equals(action)) {
                 try {
-                    BaseAppCompatActivity2.this
-                            .stopService(new Intent(BaseAppCompatActivity2.this.getApplicationContext(), PlayerService.class));
+                    BaseAppCompatActivity.this
+                            .stopService(new Intent(BaseAppCompatActivity.this.getApplicationContext(), PlayerService.class));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 // Make sure we call finish()
-                BaseAppCompatActivity2.this.finish();
+                BaseAppCompatActivity.this.finish();
             } else if ("action.playmp3.tubefree.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
                 // Base version does nothing
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE".equals(action)) {
-                BaseAppCompatActivity2.refreshStatusBarColor(BaseAppCompatActivity2.this);
+                BaseAppCompatActivity.refreshStatusBarColor(BaseAppCompatActivity.this);
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_FULL_SCREEN".equals(action)) {
                 boolean isFull = intent.getBooleanExtra("full", false);
-                BaseAppCompatActivity2.setFullScreen(BaseAppCompatActivity2.this, isFull);
+                BaseAppCompatActivity.setFullScreen(BaseAppCompatActivity.this, isFull);
             } else if ("action.playmp3.tubefree.ACTION_FORCE".equals(action)) {
-                BaseAppCompatActivity2.this.finish();
+                BaseAppCompatActivity.this.finish();
                 System.exit(0);
             }
         }
@@ -74,7 +74,7 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
     /**
      * Static method to apply the screen state locally
      */
-    public static boolean setScreen(BaseAppCompatActivity2 activity, boolean state) {
+    public static boolean setScreen(BaseAppCompatActivity activity, boolean state) {
         activity.isScreen = state;
         return state;
     }
@@ -82,7 +82,7 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
     /**
      * Static method to refresh the status bar color
      */
-    public static void refreshStatusBarColor(BaseAppCompatActivity2 activity) {
+    public static void refreshStatusBarColor(BaseAppCompatActivity activity) {
         activity.applyStatusBarColor();
     }
 
@@ -184,21 +184,21 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
     /**
      * Static wrapper
      */
-    public static void updateFullScreen(BaseAppCompatActivity2 activity) {
+    public static void updateFullScreen(BaseAppCompatActivity activity) {
         activity.applyFullScreen();
     }
 
     /**
      * Static wrapper
      */
-    public static void setFullScreen(BaseAppCompatActivity2 activity, boolean isFull) {
+    public static void setFullScreen(BaseAppCompatActivity activity, boolean isFull) {
         activity.toggleOrientation(isFull);
     }
 
     /**
      * Static wrapper
      */
-    public static void scheduleScreenChange(BaseAppCompatActivity2 activity, int delay) {
+    public static void scheduleScreenChange(BaseAppCompatActivity activity, int delay) {
         activity.scheduleScreenChange(delay);
     }
 
@@ -238,7 +238,7 @@ public abstract class BaseAppCompatActivity2 extends AppCompatActivity implement
                 super.onFinished();
                 Intent intent = new Intent("action.playmp3.tubefree.INTENT_CHANGE_SCREEN");
                 intent.putExtra("change", false);
-                BaseAppCompatActivity2.this.sendBroadcast(intent);
+                BaseAppCompatActivity.this.sendBroadcast(intent);
             }
         }.start();
     }

@@ -13,27 +13,27 @@ import java.util.ArrayList;
 
 /**
  * Lists the history videos (HistoryDatabase.getHistoryVideos). A swipe removes a row from the
- * history and a drag moves it; both go through the adapter's ProgressCallback, which stores the
+ * history and a drag moves it; both go through the adapter's ItemTouchHelperAdapter, which stores the
  * change. A history change (ACTION_REFRESH_HISTORY) reloads the list.
  */
-public class DownloadFragment2 extends VideoListFragment {
+public class HistoryFragment extends VideoListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Swiping left or right removes the row; dragging up or down reorders it.
-        final ProgressCallback callback = adapter;
+        final ItemTouchHelperAdapter callback = adapter;
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-                return callback.accept(from.getAdapterPosition(), to.getAdapterPosition());
+                return callback.onItemMove(from.getAdapterPosition(), to.getAdapterPosition());
             }
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-                callback.onProgress(holder.getAdapterPosition());
+                callback.onItemDismiss(holder.getAdapterPosition());
             }
         }).attachToRecyclerView(recyclerView);
         return view;
