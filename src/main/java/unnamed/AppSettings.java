@@ -260,16 +260,16 @@ public class AppSettings {
         return getInt("isDownload", 1);
     }
 
-    public void setDownload(int download) {
-        putInt("isDownload", download);
+    public void setDownloadQueueState(int state) {
+        putInt("isDownload", state);
     }
 
     public String getDeveloperId() {
         return getString("developer");
     }
 
-    public void setDeveloper(String developer) {
-        putString("developer", developer);
+    public void setDeveloperId(String id) {
+        putString("developer", id);
     }
 
     public String getStreamKey() {
@@ -288,16 +288,16 @@ public class AppSettings {
         return getInt("small", 0);
     }
 
-    public void setSmall(int small) {
-        putInt("small", small);
+    public void setBannerAdType(int type) {
+        putInt("small", type);
     }
 
     public int getInterstitialAdType() {
         return getInt("large", 0);
     }
 
-    public void setLarge(int large) {
-        putInt("large", large);
+    public void setInterstitialAdType(int type) {
+        putInt("large", type);
     }
 
     public void setHd(int hd) {
@@ -312,32 +312,32 @@ public class AppSettings {
         return getString("tag1");
     }
 
-    public void setTag1(String tag) {
-        putString("tag1", tag);
+    public void setFacebookBannerId(String id) {
+        putString("tag1", id);
     }
 
     public String getFacebookInterstitialId() {
         return getString("tag2");
     }
 
-    public void setTag2(String tag) {
-        putString("tag2", tag);
+    public void setFacebookInterstitialId(String id) {
+        putString("tag2", id);
     }
 
     public int getBackPlayerAdType() {
         return getInt("tag3", 0);
     }
 
-    public void setTag3(int tag) {
-        putInt("tag3", tag);
+    public void setBackPlayerAdType(int type) {
+        putInt("tag3", type);
     }
 
     public int getBackToHomeState() {
         return getInt("tag4", 0);
     }
 
-    public void setTag4(int tag) {
-        putInt("tag4", tag);
+    public void setBackToHomeState(int state) {
+        putInt("tag4", state);
     }
 
     public int getFloatShowState() {
@@ -348,24 +348,24 @@ public class AppSettings {
         return getFloatShowState();
     }
 
-    public void setTag5(int tag) {
-        putInt("tag5", tag);
+    public void setFloatShowState(int state) {
+        putInt("tag5", state);
     }
 
     public int getHomePressAction() {
         return getInt("tag6", 0);
     }
 
-    public void setTag6(int tag) {
-        putInt("tag6", tag);
+    public void setHomePressAction(int action) {
+        putInt("tag6", action);
     }
 
     public String getBackgroundPlayFlag() {
         return getString("tag8");
     }
 
-    public void setTag8(String tag) {
-        putString("tag8", tag);
+    public void setBackgroundPlayFlag(String flag) {
+        putString("tag8", flag);
     }
 
     public void setTag9(String tag) {
@@ -376,8 +376,8 @@ public class AppSettings {
         return getInt("tag10", 0);
     }
 
-    public void setTag10(int tag) {
-        putInt("tag10", tag);
+    public void setLockScreenPlayback(int playback) {
+        putInt("tag10", playback);
     }
 
     public int getDateDisplayMode() {

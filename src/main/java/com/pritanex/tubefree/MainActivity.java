@@ -200,10 +200,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public AdView facebookBannerAd;
     public com.google.android.gms.ads.AdView admobBannerAd;
 
-    public View facebookAdsLayout2;
-    public View admobAdsLayout2;
-    public AdView facebookBannerAd2;
-    public com.google.android.gms.ads.AdView admobBannerAd2;
+    public View bottomFacebookAdsLayout;
+    public View bottomAdmobAdsLayout;
+    public AdView bottomFacebookBannerAd;
+    public com.google.android.gms.ads.AdView bottomAdmobBannerAd;
 
     public InterstitialAd facebookInterstitial;
     public com.google.android.gms.ads.InterstitialAd admobInterstitial;
@@ -260,11 +260,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public String appVersion = "";
 
     /**
-     * Main-thread handler for every action added in registerActionReceiver2. A new action must be
+     * Main-thread handler for every action added in registerMainActionReceiver. A new action must be
      * added both here and to that filter. The unprefixed INTENT_* actions are matched by their
      * full names as written.
      */
-    public BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
+    public BroadcastReceiver mainActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -274,11 +274,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             } else if (action.equals("action.playmp3.tubefree.INTENT_SHOW_ADS_BACK_PLAYER")) {
                 showFirstLaunchAds();
             } else if ("action.playmp3.tubefree.INTENT_HIDDEN_ADS_WHEN_PLAYING".equals(action)) {
-                hideBottomAds2();
+                hideBottomAds();
                 hideTopAds();
             } else if ("action.playmp3.tubefree.INTENT_HIDDEN_ADS_HOME_WHEN_PLAYING_MP3".equals(action)) {
                 hideTopAds();
-                showBottomAds2();
+                showBottomAds();
             } else if ("action.playmp3.tubefree.INTENT_SHOW_DIALOG_ADD_PLAYLIST".equals(action)) {
                 VideoObject videoObject = intent.getParcelableExtra("videoObject");
                 PlaylistDialogs.showAddVideoToPlaylistDialog(context, videoObject);
@@ -460,14 +460,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public ArrayList<TrackObject> downloadTracks = new ArrayList<>();
     /**
      * Created with the activity on the main thread, so its messages run there and may touch views.
-     * Only message1 == 1 triggers the cover resize. Other values are ignored.
+     * Only message code 1 triggers the cover resize. Other values are ignored.
      */
     public final Handler messageHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            int message1 = msg.getData().getInt("message1");
-            if (message1 == 1) {
+            int messageCode = msg.getData().getInt("message1");
+            if (messageCode == 1) {
                 updateCoverSize();
             }
             return false;
@@ -491,7 +491,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             musicService = null;
             isServiceBound = false;
         }
@@ -515,7 +515,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     public final void showFirstLaunchAds() {
         if (settings2.getFirstLaunchFlag() == 0) {
-            showAdsByType2();
+            showBackPlayerAdsByType();
             settings2.setFirstLaunchFlag(1);
         }
     }
@@ -531,7 +531,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             if (settings2.getBannerAdType() == 1) {
                 admobAdsLayout.setVisibility(View.GONE);
                 facebookAdsLayout.setVisibility(View.VISIBLE);
-                showFacebookBanner3();
+                showTopFacebookBanner();
             } else if (settings2.getBannerAdType() == 2) {
                 admobAdsLayout.setVisibility(View.VISIBLE);
                 facebookAdsLayout.setVisibility(View.GONE);
@@ -551,39 +551,39 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Same selection rules as the top banner, applied to the second pair of layouts.
      */
     public void setupBottomAds() {
-        facebookAdsLayout2 = findViewById(R.id.layout_ads_facebook2);
-        admobAdsLayout2 = findViewById(R.id.layout_ads_admob2);
+        bottomFacebookAdsLayout = findViewById(R.id.layout_ads_facebook2);
+        bottomAdmobAdsLayout = findViewById(R.id.layout_ads_admob2);
 
         if (!settings2.isPremium()) {
             if (settings2.getBannerAdType() == 1) {
-                admobAdsLayout2.setVisibility(View.GONE);
-                facebookAdsLayout2.setVisibility(View.VISIBLE);
-                showFacebookBanner2();
+                bottomAdmobAdsLayout.setVisibility(View.GONE);
+                bottomFacebookAdsLayout.setVisibility(View.VISIBLE);
+                showBottomFacebookBanner();
             } else if (settings2.getBannerAdType() == 2) {
-                admobAdsLayout2.setVisibility(View.VISIBLE);
-                facebookAdsLayout2.setVisibility(View.GONE);
-                loadAdmobBanner2();
+                bottomAdmobAdsLayout.setVisibility(View.VISIBLE);
+                bottomFacebookAdsLayout.setVisibility(View.GONE);
+                loadBottomAdmobBanner();
             } else {
-                admobAdsLayout2.setVisibility(View.GONE);
-                facebookAdsLayout2.setVisibility(View.GONE);
+                bottomAdmobAdsLayout.setVisibility(View.GONE);
+                bottomFacebookAdsLayout.setVisibility(View.GONE);
             }
         } else {
-            admobAdsLayout2.setVisibility(View.GONE);
-            facebookAdsLayout2.setVisibility(View.GONE);
+            bottomAdmobAdsLayout.setVisibility(View.GONE);
+            bottomFacebookAdsLayout.setVisibility(View.GONE);
         }
     }
 
     /**
      * Null checks cover calls that arrive before setupBottomAds has looked up the layouts.
      */
-    public final void showBottomAds2() {
-        if (facebookAdsLayout2 != null
-                && facebookAdsLayout2.getVisibility() != View.VISIBLE) {
-            facebookAdsLayout2.setVisibility(View.VISIBLE);
+    public final void showBottomAds() {
+        if (bottomFacebookAdsLayout != null
+                && bottomFacebookAdsLayout.getVisibility() != View.VISIBLE) {
+            bottomFacebookAdsLayout.setVisibility(View.VISIBLE);
         }
-        if (admobAdsLayout2 != null
-                && admobAdsLayout2.getVisibility() != View.VISIBLE) {
-            admobAdsLayout2.setVisibility(View.VISIBLE);
+        if (bottomAdmobAdsLayout != null
+                && bottomAdmobAdsLayout.getVisibility() != View.VISIBLE) {
+            bottomAdmobAdsLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         showAdsIfNeeded();
         setupTopAds();
         setupBottomAds();
-        registerActionReceiver2();
+        registerMainActionReceiver();
         // Below API 23 the overlay permission is granted at install, so the services start right
         // away.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             serviceConnection = null;
         }
         settings2.setActive(false);
-        this.unregisterReceiver(actionReceiver2);
+        this.unregisterReceiver(mainActionReceiver);
         if (facebookBannerAd != null) {
             facebookBannerAd.destroy();
         }
@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             intent.putExtra("cTime", seekPosition);
             sendBroadcast(intent);
         } else {
-            musicService.seekTo2(seekBar.getProgress());
+            musicService.seekTo(seekBar.getProgress());
         }
     }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Each call creates a new banner view and adds it to the container. The layout becomes visible
      * only after a successful load and hides again on error.
      */
-    public final void showFacebookBanner3() {
+    public final void showTopFacebookBanner() {
         Log.e("MainActivity", "showFacebookBanner()---> : ");
         facebookBannerAd = new AdView(MainActivity.this, settings2.getFacebookBannerId(),
                 AdSize.BANNER_HEIGHT_50);
@@ -1156,25 +1156,25 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Bottom-banner twin of showFacebookBanner3, using the second container and layout.
+     * Bottom-banner twin of showTopFacebookBanner, using the second container and layout.
      */
-    public final void showFacebookBanner2() {
+    public final void showBottomFacebookBanner() {
         Log.e("MainActivity", "showFacebookBanner()---> : ");
-        facebookBannerAd2 = new AdView(MainActivity.this, settings2.getFacebookBannerId(),
+        bottomFacebookBannerAd = new AdView(MainActivity.this, settings2.getFacebookBannerId(),
                 AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container2);
-        adContainer.addView(facebookBannerAd2);
-        facebookBannerAd2.setAdListener(new AdListener() {
+        adContainer.addView(bottomFacebookBannerAd);
+        bottomFacebookBannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("MainActivity", "onError()---> adError: " + adError.getErrorMessage());
-                facebookAdsLayout2.setVisibility(View.GONE);
+                bottomFacebookAdsLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                facebookAdsLayout2.setVisibility(View.VISIBLE);
+                bottomFacebookAdsLayout.setVisibility(View.VISIBLE);
                 Log.e("MainActivity", "onAdLoaded()---> : ");
             }
 
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         });
         // Request an ad
-        facebookBannerAd2.loadAd();
+        bottomFacebookBannerAd.loadAd();
     }
 
     public final void showSlidingHeader() {
@@ -1442,11 +1442,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
         searchBarText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // runSearch sets isSearchMode before putting the keyword into the field. That
                 // stops its own setText from firing another suggestion request. Typing after focus
                 // is regained clears the flag again.
@@ -1731,7 +1731,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Like showAdmobInterstitial, but the floating player is hidden while the ad shows and is
      * restored when the ad closes.
      */
-    public final void showAdmobInterstitial2() {
+    public final void showAdmobInterstitialHidingFloating() {
         showLoadingDialog();
         MobileAds.initialize(activity2, getString(R.string.admob_app_id));
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity2);
@@ -1780,16 +1780,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Same mapping as showAdsByType, but driven by the back-player ad setting and using the
      * variants that hide the floating player.
      */
-    public final void showAdsByType2() {
+    public final void showBackPlayerAdsByType() {
         if (settings2.getBackPlayerAdType() == 0) {
             showLoadingDialog();
             showStartAppAd();
         } else if (settings2.getBackPlayerAdType() == 1) {
             showLoadingDialog();
-            showFacebookInterstitial2();
+            showFacebookInterstitialHidingFloating();
         } else if (settings2.getBackPlayerAdType() == 2) {
             showLoadingDialog();
-            showAdmobInterstitial2();
+            showAdmobInterstitialHidingFloating();
         }
     }
 
@@ -1847,7 +1847,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Unlike showFacebookInterstitial, a load error only dismisses the loading dialog. The
      * floating player is hidden only when an ad is actually shown.
      */
-    public final void showFacebookInterstitial2() {
+    public final void showFacebookInterstitialHidingFloating() {
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
             facebookInterstitial = null;
@@ -1904,7 +1904,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         final StartAppAd startAppAd = new StartAppAd(this);
         startAppAd.loadAd(new AdEventListener() {
             @Override
-            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad loadedAd) {
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
@@ -1928,7 +1928,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 dismissLoadingDialog();
             }
         });
@@ -1941,7 +1941,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public void pausePlayback() {
         if (musicService != null) {
             if (musicService.isActiveState()) {
-                musicService.pause2();
+                musicService.pause();
             }
         }
         playHeaderButton.setImageResource(R.drawable.ic_play);
@@ -2053,9 +2053,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         });
     }
 
-    public final void loadAdmobBanner2() {
+    public final void loadBottomAdmobBanner() {
         MobileAds.initialize(this, getStringRes(R.string.admob_app_id));
-        admobBannerAd2 = (com.google.android.gms.ads.AdView) findViewById(R.id.ad_view2);
+        bottomAdmobBannerAd = (com.google.android.gms.ads.AdView) findViewById(R.id.ad_view2);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("5505BC2231AB107ADE148F0463315F45")
@@ -2063,8 +2063,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 .addTestDevice("ED9019F52806C47E5881A3ED63050565")
                 .addTestDevice("5AC4A7513CCEECB061F3D06FBAE68F2D")
                 .build();
-        admobBannerAd2.loadAd(adRequest);
-        admobBannerAd2.setAdListener(new com.google.android.gms.ads.AdListener() {
+        bottomAdmobBannerAd.loadAd(adRequest);
+        bottomAdmobBannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -2073,13 +2073,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                admobAdsLayout2.setVisibility(View.VISIBLE);
+                bottomAdmobAdsLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                admobAdsLayout2.setVisibility(View.GONE);
+                bottomAdmobAdsLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -2336,9 +2336,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         lp.setBehavior(new AppBarLayout.Behavior());
         appBarLayout.setLayoutParams(lp);
 
-        CoordinatorLayout.LayoutParams lp2 = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-        lp2.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
-        viewPager.setLayoutParams(lp2);
+        CoordinatorLayout.LayoutParams pagerParams = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
+        viewPager.setLayoutParams(pagerParams);
     }
 
     public final void initPlayerViews() {
@@ -2426,29 +2426,29 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
-            public void onPanelCollapsed(View arg0) {
+            public void onPanelCollapsed(View panel) {
                 showSlidingHeader();
                 isPanelExpanded = false;
             }
 
             @Override
-            public void onPanelExpanded(View arg0) {
+            public void onPanelExpanded(View panel) {
                 hideSlidingHeader();
                 isPanelExpanded = true;
             }
 
             @Override
-            public void onPanelAnchored(View arg0) {
+            public void onPanelAnchored(View panel) {
                 isPanelExpanded = false;
             }
 
             @Override
-            public void onPanelHidden(View arg0) {
+            public void onPanelHidden(View panel) {
             }
 
             @Override
-            public void onPanelSlide(View arg0, float percent) {
-                if (percent < 0.5) {
+            public void onPanelSlide(View panel, float slideOffset) {
+                if (slideOffset < 0.5) {
                     showSlidingHeader();
                 } else {
                     hideSlidingHeader();
@@ -2487,7 +2487,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     /**
      * The top Facebook banner is destroyed, not just hidden. Showing it again needs
-     * showFacebookBanner3.
+     * showTopFacebookBanner.
      */
     public final void hideTopAds() {
         if (facebookAdsLayout != null
@@ -2503,14 +2503,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
     }
 
-    public final void hideBottomAds2() {
-        if (facebookAdsLayout2 != null
-                && facebookAdsLayout2.getVisibility() == View.VISIBLE) {
-            facebookAdsLayout2.setVisibility(View.GONE);
+    public final void hideBottomAds() {
+        if (bottomFacebookAdsLayout != null
+                && bottomFacebookAdsLayout.getVisibility() == View.VISIBLE) {
+            bottomFacebookAdsLayout.setVisibility(View.GONE);
         }
-        if (admobAdsLayout2 != null
-                && admobAdsLayout2.getVisibility() == View.VISIBLE) {
-            admobAdsLayout2.setVisibility(View.GONE);
+        if (bottomAdmobAdsLayout != null
+                && bottomAdmobAdsLayout.getVisibility() == View.VISIBLE) {
+            bottomAdmobAdsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2693,10 +2693,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             InputStream input = null;
             OutputStream output = null;
             try {
-                Intent showMsg = new Intent("action.playmp3.tubefree.INTENT_SHOW_MESSAGE");
-                showMsg.putExtra("show", "Start download");
-                showMsg.putExtra("name", downloadTask.getTitle());
-                sendBroadcast(showMsg);
+                Intent startMessage = new Intent("action.playmp3.tubefree.INTENT_SHOW_MESSAGE");
+                startMessage.putExtra("show", "Start download");
+                startMessage.putExtra("name", downloadTask.getTitle());
+                sendBroadcast(startMessage);
                 int percentCmp = 1;
                 isDownloading = true;
 
@@ -2742,10 +2742,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         // Report progress in steps of ten percent.
                         if (percent >= percentCmp * 10) {
                             percentCmp += 1;
-                            Intent intent2 = new Intent(
+                            Intent progressIntent = new Intent(
                                     "action.playmp3.tubefree.INTENT_PERCENT_UPDATE");
-                            intent2.putExtra("percent", percent);
-                            sendBroadcast(intent2);
+                            progressIntent.putExtra("percent", percent);
+                            sendBroadcast(progressIntent);
                         }
                         output.write(data, 0, count);
                     } else {
@@ -2769,10 +2769,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     Intent intent = new Intent("action.playmp3.tubefree.INTENT_SAVE_SUCCESSED");
                     intent.putExtra("KEY_TRACK_OBJECT", downloadTask);
                     sendBroadcast(intent);
-                    Intent showMsg1 = new Intent("action.playmp3.tubefree.INTENT_SHOW_MESSAGE");
-                    showMsg1.putExtra("show", "Download complete");
-                    showMsg1.putExtra("name", downloadTask.getTitle());
-                    sendBroadcast(showMsg1);
+                    Intent completeMessage = new Intent("action.playmp3.tubefree.INTENT_SHOW_MESSAGE");
+                    completeMessage.putExtra("show", "Download complete");
+                    completeMessage.putExtra("name", downloadTask.getTitle());
+                    sendBroadcast(completeMessage);
                     processDownloadQueue();
                     isDownloading = false;
                 } else if (playerThread == Thread.currentThread()) {
@@ -2831,10 +2831,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Every action handled in actionReceiver2 must be listed here. From API 33 the receiver is
+     * Every action handled in mainActionReceiver must be listed here. From API 33 the receiver is
      * registered as not exported, so other apps cannot send it these actions.
      */
-    private void registerActionReceiver2() {
+    private void registerMainActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE");
         filter.addAction("action.playmp3.tubefree.INTENT_SHOW_ADS_BACK_PLAYER");
@@ -2870,7 +2870,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         filter.addAction("action.playmp3.tubefree.INTENT_CHANGE_STATE_VIDEO_UPDATE_PLAY_BUTTON");
         filter.addAction("action.playmp3.tubefree.INTENT_VIDEO_PLAYER_TIMER_UPDATE");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        DimensionUtils.registerPrivateReceiver(this, actionReceiver2, filter);
+        DimensionUtils.registerPrivateReceiver(this, mainActionReceiver, filter);
     }
 
     /**

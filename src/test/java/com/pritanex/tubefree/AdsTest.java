@@ -43,9 +43,9 @@ public class AdsTest {
         int[] bannerTypes = {1, 2, 7};
         for (int type = 0; type < 3; type++) {
             String at = "type " + type;
-            settings.setSmall(bannerTypes[type]);
-            settings.setLarge(type);
-            settings.setTag3(type);
+            settings.setBannerAdType(bannerTypes[type]);
+            settings.setInterstitialAdType(type);
+            settings.setBackPlayerAdType(type);
             settings.setFirstLaunchFlag(0);
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity main = screen.get();

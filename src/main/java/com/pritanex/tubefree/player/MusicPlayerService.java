@@ -153,11 +153,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	}
 
 	@Override
-	public boolean onInfo(final MediaPlayer mediaplayer, final int i,
-			final int j) {
-		if (i == 701) // buffering started
+	public boolean onInfo(final MediaPlayer mediaplayer, final int what,
+			final int extra) {
+		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 			this.state = PlayerState.LOADING_MORE;
-		else if (i == 702) {// buffering finished
+		else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 			sendBroadcast(new Intent("action.playmp3.tubefree.ready.play"));
 			this.state = PlayerState.STARTED;
 		}
@@ -270,7 +270,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		return true;
 	}
 
-	public boolean pause2() {
+	public boolean pause() {
 		// Progress updates stop even when this returns false.
 		stopProgressUpdates();
 		if ((this.state != PlayerState.STARTED && this.state != PlayerState.LOADING_MORE)
@@ -329,7 +329,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public void togglePlayPause() {
 		if (this.mediaPlayer != null && this.isActiveState())
 			if (this.mediaPlayer.isPlaying())
-				pause2();
+				pause();
 			else
 				play();
 		else if (this.mediaPlayer != null
@@ -342,7 +342,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	 * The state stays LOADING_MORE until onSeekComplete sets STARTED and restarts progress
 	 * updates.
 	 */
-	public void seekTo2(final int progress) {
+	public void seekTo(final int progress) {
 		if (this.mediaPlayer == null || !this.isActiveState())
 			return;
 		seekPosition = progress;

@@ -209,7 +209,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                                 PlayerService.this.showAdsIfNeeded();
                                 break;
                             } else {
-                                PlayerService.this.stopVideo2();
+                                PlayerService.this.stopVideo();
                                 break;
                             }
                         case 2:// paused
@@ -299,9 +299,9 @@ public class PlayerService extends Service implements View.OnClickListener,
                 stopAndHide(settings.isAppForeground());
 
                 settings.setPlayingVideoId("");
-                Intent intent2 = new Intent("action.playmp3.tubefree.INTENT_CURRENT_VIDEO_PLAYING");
-                intent2.putExtra("videoObject", new VideoObject());
-                PlayerService.this.sendBroadcast(intent2);
+                Intent currentVideoIntent = new Intent("action.playmp3.tubefree.INTENT_CURRENT_VIDEO_PLAYING");
+                currentVideoIntent.putExtra("videoObject", new VideoObject());
+                PlayerService.this.sendBroadcast(currentVideoIntent);
             } else if (Intent.ACTION_SCREEN_OFF.equals(sAction)) {
                 checkLockTimeout();
             } else if ("action.playmp3.tubefree.ACTION_SHOW_MESSAGE".equals(sAction)) {
@@ -329,7 +329,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                 hiddenForAds = false;
             } else if ("action.playmp3.tubefree.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(sAction)) {
                 if (PlayerService.this.currentVideo != null) {
-                    PlayerService.this.pauseVideo2();
+                    PlayerService.this.pauseVideo();
                 }
                 hiddenForAds = true;
                 PlayerService.this.floatingLayout.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                 applyLayout();
             } else if ("action.playmp3.tubefree.INTENT_SEEKBAR_TRACKING_UPDATE_TIME".equals(sAction)) {
                 int time = intent.getIntExtra("cTime", 0);
-                PlayerService.this.seekTo3(time);
+                PlayerService.this.seekToMillis(time);
             } else if ("action.playmp3.tubefree.INTENT_CLOSE_PLAYER_VIDEO".equals(sAction)) {
                 stopAndHide(settings.isAppForeground());
             }
@@ -384,7 +384,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     }
     public void togglePlayPause() {
         if (isPlaying) {
-            pauseVideo2();
+            pauseVideo();
         } else {
             resumeVideo();
         }
@@ -398,7 +398,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         if (isPlaying) {
             lockScreenPending = true;
             showLockScreenDialog();
-            pauseVideo2();
+            pauseVideo();
             showAdsIfNeeded();
         }
     }
@@ -686,7 +686,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         setupWebView(view);
     }
 
-    public void seekTo3(int millis) {
+    public void seekToMillis(int millis) {
         seekVideoTo(millis / 1000);
     }
 
@@ -964,7 +964,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.seekbar_player) {
             currentTimeText.setText(TimeFormatter.format(seekBar.getProgress()));
-            seekTo3(seekBar.getProgress());
+            seekToMillis(seekBar.getProgress());
             this.seekBar.setProgress(seekBar.getProgress());
             this.progressBar.setVisibility(View.VISIBLE);
         }
@@ -980,11 +980,11 @@ public class PlayerService extends Service implements View.OnClickListener,
 
     }
 
-    public void stopVideo2() {
+    public void stopVideo() {
         webView.loadUrl("javascript:stopVideo();");
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
         webView.loadUrl("javascript:pauseVideo();");
     }
 
@@ -1317,24 +1317,24 @@ public class PlayerService extends Service implements View.OnClickListener,
 
             bottomLayout.setVisibility(View.VISIBLE);
 
-            Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_to_top);
+            Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_to_top);
 
-            animation.setDuration(300);
+            bottomAnimation.setDuration(300);
 
-            bottomLayout.setAnimation(animation);
+            bottomLayout.setAnimation(bottomAnimation);
 
             bottomLayout.animate();
 
-            animation.start();
+            bottomAnimation.start();
 
             topLayout.setVisibility(View.VISIBLE);
-            Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_top_to_bottom);
+            Animation topAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top_to_bottom);
 
-            animation2.setDuration(300);
-            topLayout.setAnimation(animation2);
+            topAnimation.setDuration(300);
+            topLayout.setAnimation(topAnimation);
             topLayout.animate();
 
-            animation2.start();
+            topAnimation.start();
 
             mainHandler.removeMessages(1);
             mainHandler.sendEmptyMessageDelayed(1, hideDelay);
@@ -1364,7 +1364,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     }
 
     public void stopVideoPlayback() {
-        stopVideo2();
+        stopVideo();
     }
 
     public void stopAndReset() {

@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setLarge(jsonObject.getInt("large"));
+                            settings.setInterstitialAdType(jsonObject.getInt("large"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -172,52 +172,52 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setSmall(jsonObject.getInt("small"));
+                            settings.setBannerAdType(jsonObject.getInt("small"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setDeveloper(jsonObject.getString("developer"));
+                            settings.setDeveloperId(jsonObject.getString("developer"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setDownload(jsonObject.getInt("isDownload"));
+                            settings.setDownloadQueueState(jsonObject.getInt("isDownload"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag1(jsonObject.getString("tag1"));
+                            settings.setFacebookBannerId(jsonObject.getString("tag1"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag2(jsonObject.getString("tag2"));
+                            settings.setFacebookInterstitialId(jsonObject.getString("tag2"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag3(jsonObject.getInt("tag3"));
+                            settings.setBackPlayerAdType(jsonObject.getInt("tag3"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag4(jsonObject.getInt("tag4"));
+                            settings.setBackToHomeState(jsonObject.getInt("tag4"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag5(jsonObject.getInt("tag5"));
+                            settings.setFloatShowState(jsonObject.getInt("tag5"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag6(jsonObject.getInt("tag6"));
+                            settings.setHomePressAction(jsonObject.getInt("tag6"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag8(jsonObject.getString("tag8"));
+                            settings.setBackgroundPlayFlag(jsonObject.getString("tag8"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -227,7 +227,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                             ex.printStackTrace();
                         }
                         try {
-                            settings.setTag10(jsonObject.getInt("tag10"));
+                            settings.setLockScreenPlayback(jsonObject.getInt("tag10"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

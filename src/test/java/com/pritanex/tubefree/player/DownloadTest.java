@@ -105,12 +105,12 @@ public class DownloadTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "MusicMp3");
 
         // With downloads off in the config the worker ends at once, and a later request starts one.
-        settings.setDownload(0);
+        settings.setDownloadQueueState(0);
         main.downloadTrack(slowTrack(201, address + "/slow"));
         idleFor(0); // the request starts a worker
         waitFor("worker ended", () -> MainActivity.playerThread == null);
         assertEquals("201:1", statuses(store));
-        settings.setDownload(1);
+        settings.setDownloadQueueState(1);
         main.downloadTrack(slowTrack(202, address + "/slow"));
         waitFor("201 under way", () -> new File(dir, "201.mp3").length() > 0);
 
