@@ -73,7 +73,7 @@ public class DownloadFragment extends Fragment {
                     // percent is 0 when the extra is missing. The progress goes to the row of the
                     // running download (status 2), the head of the download queue.
                     int percent = intent.getIntExtra("percent", 0);
-                    ArrayList<TrackObject> queue = trackLoader.getDownloadedTracks();
+                    ArrayList<TrackObject> queue = trackLoader.getQueuedTracks();
                     TrackObject track = queue.isEmpty() ? new TrackObject() : queue.get(0);
                     adapter.updateProgress( percent,track.getTrackId());
 
@@ -168,7 +168,7 @@ public class DownloadFragment extends Fragment {
         loadTask = new BackgroundLoadTask(activity) {
             @Override
             public void runInBackground() {
-                tracks = trackLoader.getRecentTracks();
+                tracks = trackLoader.getTracksWithStatus();
             }
 
             @Override

@@ -22,6 +22,6 @@ public class FavoriteFragment extends TrackListFragment {
 
     @Override
     protected ArrayList<TrackObject> load() {
-        return trackManager.getQueue();
+        return trackManager.getFavoriteTracks();
     }
 }

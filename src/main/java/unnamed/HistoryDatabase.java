@@ -52,8 +52,8 @@ public class HistoryDatabase {
         return update(video);
     }
 
-    /** Writes the favourite order only (as TrackManager.deleteTrack does); 0 un-favourites. */
-    public int deleteVideo(VideoObject video) {
+    /** Writes the favourite order only (as TrackManager.updateFavorite does); 0 un-favourites. */
+    public int updateFavorite(VideoObject video) {
         ContentValues values = new ContentValues();
         values.put("favorite", video.getFavoriteOrder());
         return database.update("VideoTable", values, "videoId = ?", new String[]{String.valueOf(video.getVideoId())});
@@ -67,12 +67,8 @@ public class HistoryDatabase {
         return contains(videoId);
     }
 
-    public boolean existsVideo(String videoId) {
-        return count("SELECT videoId FROM VideoTable WHERE videoId = ? AND favorite > 0", videoId) > 0;
-    }
-
     public boolean isVideoFavorite(String videoId) {
-        return existsVideo(videoId);
+        return count("SELECT videoId FROM VideoTable WHERE videoId = ? AND favorite > 0", videoId) > 0;
     }
 
     public ArrayList<VideoObject> getHistoryVideos() {

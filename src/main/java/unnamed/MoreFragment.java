@@ -369,7 +369,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             @Override
             public void doInBackground() {
                 videos = historyDatabase.getHistoryVideos();
-                tracks = favoriteDatabase.getHistory();
+                tracks = favoriteDatabase.getRecentHistory();
             }
 
             @Override

@@ -288,11 +288,11 @@ public class PlaylistDialogs {
 
         // Favorite order comes from a running counter that advances only on this add path. For
         // example, a next favorite id of 7 gives this video order 7 and leaves 8 for the next one.
-        if (!historyDatabase.existsVideo(videoObject.getKey())) {
+        if (!historyDatabase.isVideoFavorite(videoObject.getKey())) {
             videoObject.setFavoriteOrder(appSettings.getNextFavoriteId());
 
             if (historyDatabase.isVideoSaved(videoObject.getKey())) {
-                historyDatabase.deleteVideo(videoObject);
+                historyDatabase.updateFavorite(videoObject);
             } else {
                 historyDatabase.insertVideo(videoObject);
             }
@@ -318,11 +318,11 @@ public class PlaylistDialogs {
 
         // Same order rule as for videos: the favorite counter advances once per pass through this
         // branch. For example, 4 becomes 5.
-        if (!manager.existsTrack(trackObject.getKey())) {
+        if (!manager.isFavorite(trackObject.getKey())) {
             trackObject.setFavoriteOrder(appSettings.getNextFavoriteId());
 
             if (manager.isTrackSaved(trackObject.getKey())) {
-                manager.deleteTrack(trackObject);
+                manager.updateFavorite(trackObject);
             } else {
                 manager.insertTrack(trackObject);
             }
@@ -353,11 +353,11 @@ public class PlaylistDialogs {
 
         // When the video does not exist it gets the next favorite order. Otherwise it is removed,
         // so calling this twice flips the state back.
-        if (!historyDatabase.existsVideo(videoObject.getKey())) {
+        if (!historyDatabase.isVideoFavorite(videoObject.getKey())) {
             videoObject.setFavoriteOrder(appSettings.getNextFavoriteId());
 
             if (historyDatabase.isVideoSaved(videoObject.getKey())) {
-                historyDatabase.deleteVideo(videoObject);
+                historyDatabase.updateFavorite(videoObject);
             } else {
                 historyDatabase.insertVideo(videoObject);
             }
@@ -366,10 +366,10 @@ public class PlaylistDialogs {
 
             DimensionUtils.showMessage(context, "Video added to favorites successfully");
         } else {
-            // On removal, the order is reset to 0 on the object before deleteVideo is called with
+            // On removal, the order is reset to 0 on the object before updateFavorite is called with
             // it.
             videoObject.setFavoriteOrder(0);
-            historyDatabase.deleteVideo(videoObject);
+            historyDatabase.updateFavorite(videoObject);
 
             DimensionUtils.showMessage(context, "Removed video from favorite successfully");
         }
@@ -796,11 +796,11 @@ public class PlaylistDialogs {
 
         // When the track does not exist it gets the next favorite order and the counter advances.
         // Otherwise it is removed with order 0.
-        if (!trackManager.existsTrack(trackObject.getKey())) {
+        if (!trackManager.isFavorite(trackObject.getKey())) {
             trackObject.setFavoriteOrder(appSettings.getNextFavoriteId());
 
             if (trackManager.isTrackSaved(trackObject.getKey())) {
-                trackManager.deleteTrack(trackObject);
+                trackManager.updateFavorite(trackObject);
             } else {
                 trackManager.insertTrack(trackObject);
             }
@@ -809,9 +809,9 @@ public class PlaylistDialogs {
 
             DimensionUtils.showMessage(activity, "Added track to favorite successfully");
         } else {
-            // The order is cleared on the passed object before deleteTrack receives it.
+            // The order is cleared on the passed object before updateFavorite receives it.
             trackObject.setFavoriteOrder(0);
-            trackManager.deleteTrack(trackObject);
+            trackManager.updateFavorite(trackObject);
 
             DimensionUtils.showMessage(activity, "Removed track from favorite successfully");
         }
@@ -1089,9 +1089,9 @@ public class PlaylistDialogs {
 
         trackPlaylistDao.updateImageAndCount(playlist);
 
-        // The cover is set to the first image that getTracksByPage returns for this playlist id,
+        // The cover is set to the first image that getPlaylistTracks returns for this playlist id,
         // or to an empty string when the list is empty.
-        final List<TrackObject> tracks = trackManager.getTracksByPage(trackObject.getPlaylistId());
+        final List<TrackObject> tracks = trackManager.getPlaylistTracks(trackObject.getPlaylistId());
 
         if (tracks.size() <= 0) {
             trackPlaylistDao.updateImage(new MyPlayListObject(trackObject.getPlaylistId(), "", "", 0));

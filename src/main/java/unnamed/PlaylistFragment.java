@@ -31,6 +31,6 @@ public class PlaylistFragment extends TrackListFragment {
 
     @Override
     protected ArrayList<TrackObject> load() {
-        return trackManager.getTracksByPage(playlist.getId());
+        return trackManager.getPlaylistTracks(playlist.getId());
     }
 }

@@ -7,8 +7,7 @@ import com.pritanex.tubefree.model.TrackObject;
 import java.util.ArrayList;
 
 /**
- * Thin layer over TrackDao. Each method forwards to the DAO call shown, whatever the method name
- * suggests.
+ * Thin layer over TrackDao. Each method forwards to the DAO call of the same name.
  */
 public class TrackManager {
     public TrackDao store;
@@ -27,66 +26,63 @@ public class TrackManager {
         DatabaseHelper.endWrite();
     }
 
-    public ArrayList<TrackObject> getTracks() {
+    public ArrayList<TrackObject> getHistory() {
         return store.getHistory();
     }
 
-    public TrackObject getTrackByKey(String key) {
-        return store.getTrackById(key);
+    public TrackObject getTrackById(String trackId) {
+        return store.getTrackById(trackId);
     }
 
-    public void updateTrack(TrackObject model) {
+    public void updateStatus(TrackObject model) {
         store.updateStatus(model);
     }
 
-    public ArrayList<TrackObject> getRecentTracks() {
+    public ArrayList<TrackObject> getTracksWithStatus() {
         return store.getTracksWithStatus();
     }
 
-    public ArrayList<TrackObject> getTracksByPage(int page) {
-        return store.getPlaylistTracks(page);
+    public ArrayList<TrackObject> getPlaylistTracks(int playlistId) {
+        return store.getPlaylistTracks(playlistId);
     }
 
-    public ArrayList<TrackObject> getTracksByPodcast(int cateId) {
-        return store.getAlbumTracks(cateId);
+    public ArrayList<TrackObject> getAlbumTracks(int albumId) {
+        return store.getAlbumTracks(albumId);
     }
 
-    public ArrayList<TrackObject> getDownloadedTracks() {
+    public ArrayList<TrackObject> getQueuedTracks() {
         return store.getQueuedTracks();
     }
 
-    public void deleteTrack(TrackObject model) {
-        // Passes the model to store.updateFavorite; no row is removed here.
+    public void updateFavorite(TrackObject model) {
         store.updateFavorite(model);
     }
 
-    public void markFavorite(TrackObject model) {
-        // Passes the model to store.updateHistory.
+    public void updateHistory(TrackObject model) {
         store.updateHistory(model);
     }
 
-    public TrackObject getCurrentTrack() {
+    public TrackObject getFirstTrackWithStatusOne() {
         return store.getFirstTrackWithStatusOne();
     }
 
-    public void removeFavorite(TrackObject model) {
-        // Passes the model to store.updateStatusAndPath.
+    public void updateStatusAndPath(TrackObject model) {
         store.updateStatusAndPath(model);
     }
 
-    public boolean existsTrack(String key) {
+    public boolean isFavorite(String key) {
         return store.isFavorite(key);
     }
 
-    public ArrayList<TrackObject> getQueue() {
+    public ArrayList<TrackObject> getFavoriteTracks() {
         return store.getFavoriteTracks();
     }
 
-    public ArrayList<TrackObject> getHistory() {
+    public ArrayList<TrackObject> getRecentHistory() {
         return store.getRecentHistory();
     }
 
-    public boolean isTrackSaved(String path) {
-        return store.hasTrack(path);
+    public boolean isTrackSaved(String key) {
+        return store.hasTrack(key);
     }
 }

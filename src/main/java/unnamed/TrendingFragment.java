@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * First page of the main screen, without a toolbar: the played tracks the store holds
- * (TrackManager.getTracks, most recently played first). A history change reloads it, and so
+ * (TrackManager.getHistory, most recently played first). A history change reloads it, and so
  * does refresh.
  */
 public class TrendingFragment extends TrackListFragment {
@@ -29,6 +29,6 @@ public class TrendingFragment extends TrackListFragment {
 
     @Override
     protected ArrayList<TrackObject> load() {
-        return trackManager.getTracks();
+        return trackManager.getHistory();
     }
 }

@@ -102,9 +102,9 @@ public class DataTest {
         PlaylistDialogs.addTrackToFavorites(activity, track(101, "A"));
 
         TrackManager manager = new TrackManager(context);
-        assertEquals(Arrays.asList("A", "B"), titles(manager.getHistory()));
-        assertEquals(Arrays.asList("A", "B"), titles(manager.getQueue()));
-        assertTrue(manager.existsTrack("102_mp3"));
+        assertEquals(Arrays.asList("A", "B"), titles(manager.getRecentHistory()));
+        assertEquals(Arrays.asList("A", "B"), titles(manager.getFavoriteTracks()));
+        assertTrue(manager.isFavorite("102_mp3"));
     }
 
     @Test
@@ -143,12 +143,12 @@ public class DataTest {
         assertEquals("Songs", playlist.getName());
         assertTrue(new PlaylistStore(context).getPlaylists().isEmpty());
         TrackManager manager = new TrackManager(context);
-        assertEquals(Arrays.asList("C"), titles(manager.getTracksByPage(playlist.getId())));
+        assertEquals(Arrays.asList("C"), titles(manager.getPlaylistTracks(playlist.getId())));
 
         PlaylistDialogs.confirmDeleteTrackPlaylist(activity, playlist);
         answerLatestDialog(null);
         assertTrue(new TrackPlaylistDao(context).getPlaylists().isEmpty());
-        assertTrue(manager.getTracksByPage(playlist.getId()).isEmpty());
+        assertTrue(manager.getPlaylistTracks(playlist.getId()).isEmpty());
         assertFalse(new TrackPlaylistEntryDao(context).isTrackInPlaylist(playlist.getId(), "103_mp3"));
     }
 
@@ -179,10 +179,10 @@ public class DataTest {
         TrackObject again = track(1, "again");
         again.setFavorite(9);
         manager.insertTrack(again);
-        List<TrackObject> rows = manager.getTracks();
+        List<TrackObject> rows = manager.getHistory();
         assertEquals(Arrays.asList("first"), titles(rows));
         assertEquals(0, rows.get(0).getFavorite());
-        assertFalse(manager.existsTrack("1_mp3"));
+        assertFalse(manager.isFavorite("1_mp3"));
 
         HistoryDatabase videos = new HistoryDatabase(context);
         VideoObject video = new VideoObject();
@@ -202,16 +202,16 @@ public class DataTest {
             track.setStatus(status);
             manager.insertTrack(track);
         }
-        assertEquals(Arrays.asList("s4", "s3", "s2", "s1"), titles(manager.getRecentTracks()));
-        assertEquals(Arrays.asList("s2", "s1"), titles(manager.getDownloadedTracks()));
-        assertEquals("s1", manager.getCurrentTrack().getTitle());
+        assertEquals(Arrays.asList("s4", "s3", "s2", "s1"), titles(manager.getTracksWithStatus()));
+        assertEquals(Arrays.asList("s2", "s1"), titles(manager.getQueuedTracks()));
+        assertEquals("s1", manager.getFirstTrackWithStatusOne().getTitle());
 
         TrackObject done = track(1, "s1");
         done.setStatus(3);
         done.setFilePath("/x/MusicMp3/1.mp3");
-        manager.removeFavorite(done);
-        assertEquals(Arrays.asList("s2"), titles(manager.getDownloadedTracks()));
-        assertEquals("/x/MusicMp3/1.mp3", manager.getTrackByKey("1").getFilePath());
+        manager.updateStatusAndPath(done);
+        assertEquals(Arrays.asList("s2"), titles(manager.getQueuedTracks()));
+        assertEquals("/x/MusicMp3/1.mp3", manager.getTrackById("1").getFilePath());
     }
 
     @Test
@@ -222,11 +222,11 @@ public class DataTest {
             track.setHistory(i);
             manager.insertTrack(track);
         }
-        List<TrackObject> recent = manager.getHistory();
+        List<TrackObject> recent = manager.getRecentHistory();
         assertEquals(20, recent.size());
         assertEquals("t25", recent.get(0).getTitle());
         assertEquals("t6", recent.get(19).getTitle());
-        assertEquals(25, manager.getTracks().size());
+        assertEquals(25, manager.getHistory().size());
     }
 
     @Test
@@ -237,7 +237,7 @@ public class DataTest {
         entries.insertEntry(4, "7_mp3");
         entries.insertEntry(4, "7_mp3");
         entries.insertEntry(4, "8_mp3");
-        List<TrackObject> tracks = manager.getTracksByPage(4);
+        List<TrackObject> tracks = manager.getPlaylistTracks(4);
         assertEquals(Arrays.asList("seven"), titles(tracks));
         assertEquals(4, tracks.get(0).getPlaylistId());
         assertEquals(7, tracks.get(0).getTrackId());

@@ -174,9 +174,9 @@ public class DialogsTest {
         await("Both=2 Trip=0", () -> shown(more.playlistAdapter.getPlaylists()));
 
         PlaylistDialogs.addVideoToFavorites(main, a);
-        assertTrue(new HistoryDatabase(main).existsVideo("a"));
+        assertTrue(new HistoryDatabase(main).isVideoFavorite("a"));
         PlaylistDialogs.toggleVideoFavorite(main, a);
-        assertFalse(new HistoryDatabase(main).existsVideo("a"));
+        assertFalse(new HistoryDatabase(main).isVideoFavorite("a"));
     }
 
     @Test
@@ -210,9 +210,9 @@ public class DialogsTest {
 
         TrackManager tracks = new TrackManager(main);
         PlaylistDialogs.addTrackToFavorites(main, two);
-        assertTrue(tracks.existsTrack(two.getKey()));
+        assertTrue(tracks.isFavorite(two.getKey()));
         PlaylistDialogs.toggleTrackFavorite(main, two);
-        assertFalse(tracks.existsTrack(two.getKey()));
+        assertFalse(tracks.isFavorite(two.getKey()));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * cleared when the queue empties, on failure, when the worker ends for any other reason, on
      * file delete and on lost connectivity.
      */
-    public static volatile Thread playerThread;
+    public static volatile Thread downloadThread;
     /**
      * Read by the download loop on the worker thread and written from the main thread. Setting it
      * false stops the current file at the next chunk.
@@ -234,9 +234,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public ImageView podcastIcon;
     public DrawerLayout drawerLayout;
     public ImageView searchIcon;
-    public TrackManager downloadStore;
+    public TrackManager trackManager;
     public ImageView moreIcon;
-    public HistoryDatabase favoriteStore;
+    public HistoryDatabase historyDatabase;
     public TextView podcastText;
     public TextView searchText;
     public boolean isSearchMode;
@@ -314,7 +314,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             } else if ("action.playmp3.tubefree.INTENT_LOAD_STATUS_SAVE_FILE".equals(action)) {
                 // A download is started only if no worker exists and the network is up. Otherwise
                 // the queued track waits for the connectivity broadcast or the next request.
-                if (MainActivity.playerThread == null) {
+                if (MainActivity.downloadThread == null) {
                     if (DimensionUtils.isNetworkAvailable(getApplicationContext())) {
                         startDownloadThread();
                     }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 // loop stops on its own because isDownloading is now false, and takes no further
                 // queue item because the reference is no longer its own.
                 setDownloading(false);
-                MainActivity.playerThread = null;
+                MainActivity.downloadThread = null;
             } else if ("action.playmp3.tubefree.INTENT_CANCEL_SAVE_FILE".equals(action)) {
                 setDownloading(false);
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (extras != null) {
                     NetworkInfo info = (NetworkInfo) extras.get("networkInfo");
                     if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
-                        if (MainActivity.playerThread == null) {
+                        if (MainActivity.downloadThread == null) {
                             startDownloadThread();
                         }
                     } else {
@@ -341,7 +341,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             Toast.makeText(context, "Network disconnected",
                                     Toast.LENGTH_SHORT).show();
                             setDownloading(false);
-                            MainActivity.playerThread = null;
+                            MainActivity.downloadThread = null;
                         }
                     }
                 }
@@ -954,8 +954,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         settings2 = new AppSettings(this);
-        downloadStore = new TrackManager(this);
-        favoriteStore = new HistoryDatabase(this);
+        trackManager = new TrackManager(this);
+        historyDatabase = new HistoryDatabase(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
@@ -983,7 +983,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // musicService is still null here. The real instance arrives later through
         // serviceConnection after the bind in onStart.
         setMusicService(musicService);
-        if (MainActivity.playerThread == null) {
+        if (MainActivity.downloadThread == null) {
             startDownloadThread();
         }
         inputMethodManager = (InputMethodManager)
@@ -1214,17 +1214,17 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * worker and does not start a second one.
      */
     public void startDownloadThread() {
-        playerThread = new Thread(new Runnable() {
+        downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 processDownloadQueue();
                 // The worker ends here however the queue step stopped, so a later request can start one.
-                if (playerThread == Thread.currentThread()) {
-                    playerThread = null;
+                if (downloadThread == Thread.currentThread()) {
+                    downloadThread = null;
                 }
             }
         });
-        playerThread.start();
+        downloadThread.start();
     }
 
     /**
@@ -1971,18 +1971,18 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     /**
      * Video mode colours the button from the favourite-video store. Audio mode uses the
-     * existsTrack lookup on the track manager.
+     * isFavorite lookup on the track manager.
      */
     public final void updateFavoriteColor() {
         ThemeColors themeColors = settings2.getThemeColors();
         if (settings2.isVideoMode()) {
-            if (favoriteStore.isVideoFavorite(currentVideo.getVideoId())) {
+            if (historyDatabase.isVideoFavorite(currentVideo.getVideoId())) {
                 favoriteButton.setColorFilter(themeColors.getPrimaryColor());
             } else {
                 favoriteButton.setColorFilter(ColorResolver.getColor(activity2, R.color.player_icon_color));
             }
         } else {
-            if (musicService != null && downloadStore.existsTrack(musicService.getCurrentTrack().getKey())) {
+            if (musicService != null && trackManager.isFavorite(musicService.getCurrentTrack().getKey())) {
                 favoriteButton.setColorFilter(themeColors.getPrimaryColor());
             } else {
                 favoriteButton.setColorFilter(ColorResolver.getColor(activity2, R.color.player_icon_color));
@@ -2467,12 +2467,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     public final void processDownloadQueue() {
         if (settings2.getDownloadQueueState() > 0) {
-            downloadTracks = downloadStore.getDownloadedTracks();
+            downloadTracks = trackManager.getQueuedTracks();
             if (downloadTracks.size() > 0) {
                 TrackObject task = downloadTracks.get(0);
                 if (task.getDownloadStatus() != 2) {
                     task.setDownloadStatus(2);
-                    downloadStore.updateTrack(task);
+                    trackManager.updateStatus(task);
                     processDownloadQueue();
                 } else if (DimensionUtils.isNetworkAvailable(this)) {
                     downloadTrackFile(task);
@@ -2480,7 +2480,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             } else {
                 // An empty queue is the normal end of the worker. Clearing the static reference
                 // lets the next queued track start a new thread.
-                MainActivity.playerThread = null;
+                MainActivity.downloadThread = null;
             }
         }
     }
@@ -2624,12 +2624,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 track.getDownloadStatus() == 1) {
             Toast.makeText(activity2, "Track is downloading", Toast.LENGTH_SHORT).show();
         } else {
-            if (downloadStore.isTrackSaved(track.getKey())) {
+            if (trackManager.isTrackSaved(track.getKey())) {
                 track.setDownloadStatus(1);
-                downloadStore.updateTrack(track);
+                trackManager.updateStatus(track);
             } else {
                 track.setDownloadStatus(1);
-                downloadStore.insertTrack(track);
+                trackManager.insertTrack(track);
             }
             Toast.makeText(activity2, "Added Track to download list", Toast.LENGTH_SHORT).show();
             activity2.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_SHOW_ADS_DOWNLOAD"));
@@ -2750,7 +2750,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         output.write(data, 0, count);
                     } else {
                         downloadTask.setDownloadStatus(0);
-                        downloadStore.removeFavorite(downloadTask);
+                        trackManager.updateStatusAndPath(downloadTask);
                         break;
                     }
                 }
@@ -2765,7 +2765,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (isDownloading) {
                     downloadTask.setDownloadStatus(3);
                     downloadTask.setFilePath(nameVideo);
-                    downloadStore.removeFavorite(downloadTask);
+                    trackManager.updateStatusAndPath(downloadTask);
                     Intent intent = new Intent("action.playmp3.tubefree.INTENT_SAVE_SUCCESSED");
                     intent.putExtra("KEY_TRACK_OBJECT", downloadTask);
                     sendBroadcast(intent);
@@ -2775,7 +2775,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     sendBroadcast(completeMessage);
                     processDownloadQueue();
                     isDownloading = false;
-                } else if (playerThread == Thread.currentThread()) {
+                } else if (downloadThread == Thread.currentThread()) {
                     processDownloadQueue();
                 }
             } catch (Exception e) {
@@ -2785,9 +2785,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 } catch (IOException ignored) {
                 }
                 downloadTask.setDownloadStatus(4);
-                downloadStore.updateTrack(downloadTask);
+                trackManager.updateStatus(downloadTask);
                 DimensionUtils.deleteFile(nameVideo);
-                MainActivity.playerThread = null;
+                MainActivity.downloadThread = null;
                 sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_LOAD_STATUS_SAVE_FILE"));
                 e.printStackTrace();
             }

@@ -413,12 +413,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	/**
 	 * The track gets the current history index, and then the setting is incremented. If the
 	 * setting holds 7, the track gets 7 and the setting becomes 8. A track already saved goes
-	 * through markFavorite instead of insertTrack.
+	 * through updateHistory instead of insertTrack.
 	 */
 	public final void addToHistory(final TrackObject track) {
 		track.setHistoryIndex(MusicPlayerService.this.settings.getHistoryIndex());
 		if (this.trackManager.isTrackSaved(track.getKey()) == true)
-			this.trackManager.markFavorite(track);
+			this.trackManager.updateHistory(track);
 		else
 			this.trackManager.insertTrack(track);
 		MusicPlayerService.this.settings.setHistoryIndex(MusicPlayerService.this.settings

@@ -52,7 +52,7 @@ public class AudioTest {
     static MusicPlayerService launch() {
         Application app = RuntimeEnvironment.getApplication();
         new AppSettings(app).setYoutubeApiKey("k1");
-        MainActivity.playerThread = null;
+        MainActivity.downloadThread = null;
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlayerService.class), service.binder);

@@ -76,7 +76,7 @@ public class DownloadTest {
         main.downloadButton.performClick();
         assertEquals("Added Track to download list", ShadowToast.getTextOfLatestToast());
         File file = new File(Environment.getExternalStorageDirectory(), "MusicMp3/106.mp3");
-        waitFor("stored", () -> MainActivity.playerThread == null && file.length() == StandInServer.mp3Bytes(106).length);
+        waitFor("stored", () -> MainActivity.downloadThread == null && file.length() == StandInServer.mp3Bytes(106).length);
 
         // The Download screen lists it; a tap plays the local file, which the sheet knows is stored.
         main.sendBroadcast(new Intent("INTENT_SHOW_DOWNLOAD_FRAGMENT"));
@@ -97,7 +97,7 @@ public class DownloadTest {
     public void aWorkerThatEndsOrIsDroppedLeavesTheQueueToTheNextRequest() throws Exception {
         launch();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("no worker", () -> MainActivity.playerThread == null);
+        waitFor("no worker", () -> MainActivity.downloadThread == null);
         HttpServer server = slowServer();
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         TrackManager store = new TrackManager(main);
@@ -108,25 +108,25 @@ public class DownloadTest {
         settings.setDownloadQueueState(0);
         main.downloadTrack(slowTrack(201, address + "/slow"));
         idleFor(0); // the request starts a worker
-        waitFor("worker ended", () -> MainActivity.playerThread == null);
+        waitFor("worker ended", () -> MainActivity.downloadThread == null);
         assertEquals("201:1", statuses(store));
         settings.setDownloadQueueState(1);
         main.downloadTrack(slowTrack(202, address + "/slow"));
         waitFor("201 under way", () -> new File(dir, "201.mp3").length() > 0);
 
         // A delete drops the worker: it stops that file and leaves 202 to the next request.
-        Thread dropped = MainActivity.playerThread;
+        Thread dropped = MainActivity.downloadThread;
         main.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_DELETE_FILE_SS"));
         idleFor(0);
         dropped.join(10000);
         assertEquals("202:1", statuses(store));
         main.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_LOAD_STATUS_SAVE_FILE"));
-        waitFor("202 stored", () -> "202:3".equals(statuses(store)) && MainActivity.playerThread == null);
+        waitFor("202 stored", () -> "202:3".equals(statuses(store)) && MainActivity.downloadThread == null);
         assertEquals(65536, new File(dir, "202.mp3").length());
 
         // A server that stops sending fails the download after the read timeout.
         main.downloadTrack(slowTrack(203, address + "/stall"));
-        waitFor("203 failed", () -> "202:3,203:4".equals(statuses(store)) && MainActivity.playerThread == null);
+        waitFor("203 failed", () -> "202:3,203:4".equals(statuses(store)) && MainActivity.downloadThread == null);
         assertFalse(new File(dir, "203.mp3").exists());
         server.stop(0);
     }
@@ -167,7 +167,7 @@ public class DownloadTest {
     /** id:status of every stored track with a download status, by id. */
     private static String statuses(TrackManager store) {
         List<String> rows = new ArrayList<>();
-        for (TrackObject track : store.getRecentTracks()) rows.add(track.getId() + ":" + track.getDownloadStatus());
+        for (TrackObject track : store.getTracksWithStatus()) rows.add(track.getId() + ":" + track.getDownloadStatus());
         Collections.sort(rows);
         return String.join(",", rows);
     }
@@ -208,8 +208,8 @@ public class DownloadTest {
             assertEquals("Added Track to download list", ShadowToast.getTextOfLatestToast());
         }
         TrackManager store = new TrackManager(main);
-        waitFor("queue done", () -> store.getRecentTracks().size() == 3
-                && store.getDownloadedTracks().isEmpty() && MainActivity.playerThread == null);
+        waitFor("queue done", () -> store.getTracksWithStatus().size() == 3
+                && store.getQueuedTracks().isEmpty() && MainActivity.downloadThread == null);
         // The list reloads in the background after the last broadcast.
         waitFor("list reloaded", () -> screen.adapter.getTracks().size() == 3
                 && screen.adapter.getTracks().get(0).getDownloadStatus() == 4);
@@ -226,9 +226,9 @@ public class DownloadTest {
 
         // Progress goes to the running row (status 2), not to one still waiting (status 1).
         rows.get(0).setDownloadStatus(1);
-        store.updateTrack(rows.get(0));
+        store.updateStatus(rows.get(0));
         rows.get(2).setDownloadStatus(2);
-        store.updateTrack(rows.get(2));
+        store.updateStatus(rows.get(2));
         main.sendBroadcast(new Intent(PERCENT).putExtra("percent", 40));
         idleFor(0);
         assertEquals(rows.get(2).getId() + ":40", steps.get(steps.size() - 1));
