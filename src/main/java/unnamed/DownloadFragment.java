@@ -109,7 +109,7 @@ public class DownloadFragment extends Fragment {
     public final void setupViews(View view) {
 
         settings = new AppSettings(activity);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -126,17 +126,17 @@ public class DownloadFragment extends Fragment {
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         emptyView =  view.findViewById(R.id.view_empty);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No Track");
         emptyView.setVisibility(View.GONE);
 
-        titleText = (TextView) view.findViewById(R.id.txt_title);
+        titleText = view.findViewById(R.id.txt_title);
         titleText.setText("Download Jamendo Mp3");
 
-        backButton = (ImageView) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,7 +45,7 @@ public abstract class DrawerRowsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public RowViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.txt_drawer_row);
+            title = itemView.findViewById(R.id.txt_drawer_row);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

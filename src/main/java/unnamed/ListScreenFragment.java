@@ -73,12 +73,12 @@ public abstract class ListScreenFragment<T, A extends RecyclerView.Adapter<?>> e
         activity = getActivity();
         init();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         emptyView = view.findViewById(R.id.view_empty);
         ((TextView) view.findViewById(R.id.txt_empty)).setText(emptyText());
         String title = title();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -206,7 +205,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public final void initMoreRecycler(View view) {
 
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.recycler_view_2);
+        RecyclerView rv = view.findViewById(R.id.recycler_view_2);
 
         rv.hasFixedSize();
 
@@ -304,7 +303,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public final void initRecent(View view) {
 
-        recentRecycler = (RecyclerView) view.findViewById(R.id.recycler_view_recent);
+        recentRecycler = view.findViewById(R.id.recycler_view_recent);
 
         recentRecycler.hasFixedSize();
 
@@ -336,9 +335,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        recentTab = (TextView) view.findViewById(R.id.txt_recent);
+        recentTab = view.findViewById(R.id.txt_recent);
 
-        recentMp3Tab = (TextView) view.findViewById(R.id.txt_recent_mp3);
+        recentMp3Tab = view.findViewById(R.id.txt_recent_mp3);
 
         recentTab.setOnClickListener(this);
 
@@ -478,7 +477,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public final void initPlaylists(View view) {
 
-        playlistRecycler = (RecyclerView) view.findViewById(R.id.recycler_view_playlist);
+        playlistRecycler = view.findViewById(R.id.recycler_view_playlist);
 
         playlistRecycler.hasFixedSize();
 
@@ -496,9 +495,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
                 Intent intent = new Intent("INTENT_GET_DETAIL_OF_PLAYLIST_VIDEO");
 
-                // Playlist objects must be Parcelable to go in the extra, or the cast throws
-                // ClassCastException.
-                intent.putExtra("playlistObject", (Parcelable) playlistAdapter.getPlaylists().get(position));
+                intent.putExtra("playlistObject", playlistAdapter.getPlaylists().get(position));
 
                 activity.sendBroadcast(intent);
 
@@ -513,22 +510,22 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
                 Intent intent = new Intent("INTENT_GET_DETAIL_OF_PLAYLIST_TRACK");
 
-                intent.putExtra("playlistObject", (Parcelable) playlistMp3Adapter.getPlaylists().get(position));
+                intent.putExtra("playlistObject", playlistMp3Adapter.getPlaylists().get(position));
 
                 activity.sendBroadcast(intent);
 
             }
         });
 
-        ImageView addButton = (ImageView) view.findViewById(R.id.btn_add_new);
+        ImageView addButton = view.findViewById(R.id.btn_add_new);
 
         addButton.setOnClickListener(this);
 
-        playlistTab = (TextView) view.findViewById(R.id.txt_playlist);
+        playlistTab = view.findViewById(R.id.txt_playlist);
 
         playlistTab.setOnClickListener(this);
 
-        playlistMp3Tab = (TextView) view.findViewById(R.id.txt_playlist_mp3);
+        playlistMp3Tab = view.findViewById(R.id.txt_playlist_mp3);
 
         playlistMp3Tab.setOnClickListener(this);
 

@@ -34,7 +34,7 @@ public class MoreMenuAdapter extends ItemListAdapter<MyPlayListObject> {
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.txt_name);
+            name = itemView.findViewById(R.id.txt_name);
         }
     }
 }

@@ -82,9 +82,9 @@ public abstract class PlaylistRowsAdapter extends ItemListAdapter<MyPlayListObje
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            name = (TextView) itemView.findViewById(R.id.txt_name);
-            count = (TextView) itemView.findViewById(R.id.txt_count);
+            thumbnail = itemView.findViewById(R.id.img_thumb);
+            name = itemView.findViewById(R.id.txt_name);
+            count = itemView.findViewById(R.id.txt_count);
             optionButton = itemView.findViewById(R.id.btn_option);
         }
     }

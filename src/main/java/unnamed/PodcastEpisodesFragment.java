@@ -88,7 +88,7 @@ public class PodcastEpisodesFragment extends Fragment {
 
     public final void initViews(View view) {
         themeManager = new AppSettings(activity);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -101,15 +101,15 @@ public class PodcastEpisodesFragment extends Fragment {
                 AppUtils.playTrack(activity, position, adapter.getTracks());
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        emptyView = (View) view.findViewById(R.id.view_empty);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.view_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No Track");
         emptyView.setVisibility(View.GONE);
 
-        TextView txtPageTitle = (TextView) view.findViewById(R.id.txt_title);
+        TextView txtPageTitle = view.findViewById(R.id.txt_title);
         txtPageTitle.setText(podcast.getTitle());
-        ImageView btnBack = (ImageView) view.findViewById(R.id.btn_back);
+        ImageView btnBack = view.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,8 +122,8 @@ public class PodcastEpisodesFragment extends Fragment {
         View btnClear = view.findViewById(R.id.btn_clear);
         btnClear.setVisibility(View.GONE);
 
-        View root = (View) view.findViewById(R.id.view_toolbar);
-        root.setBackgroundColor(themeManager.getTheme().getColor());
+        View toolbarView = view.findViewById(R.id.view_toolbar);
+        toolbarView.setBackgroundColor(themeManager.getTheme().getColor());
     }
 
 

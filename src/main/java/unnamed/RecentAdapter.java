@@ -41,8 +41,8 @@ public abstract class RecentAdapter<T> extends ItemListAdapter<T> {
 
         public RecentViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            name = (TextView) itemView.findViewById(R.id.txt_name);
+            thumbnail = itemView.findViewById(R.id.img_thumb);
+            name = itemView.findViewById(R.id.txt_name);
         }
     }
 }

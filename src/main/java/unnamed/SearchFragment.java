@@ -35,7 +35,7 @@ public class SearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_screens_list, container, false);
         activity = getActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The floating search bar lies over the top of this page.
         recyclerView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.screens_search_list_top), 0, 0);
@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment {
                 AppUtils.playTrack(activity, position, adapter.getTracks());
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         emptyView = view.findViewById(R.id.view_empty);
         ((TextView) view.findViewById(R.id.txt_empty)).setText("No Track");
         return view;

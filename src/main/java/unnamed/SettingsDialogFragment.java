@@ -34,10 +34,10 @@ public class SettingsDialogFragment extends DialogFragment {
         final AppSettings settings = new AppSettings(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_settings, null);
 
-        sleepSwitch = (Switch) view.findViewById(R.id.switch_sleep_timer);
-        minutesBar = (SeekBar) view.findViewById(R.id.seekbar_sleep_minutes);
-        minutesText = (TextView) view.findViewById(R.id.txt_sleep_minutes);
-        sizeGroup = (RadioGroup) view.findViewById(R.id.radio_player_size);
+        sleepSwitch = view.findViewById(R.id.switch_sleep_timer);
+        minutesBar = view.findViewById(R.id.seekbar_sleep_minutes);
+        minutesText = view.findViewById(R.id.txt_sleep_minutes);
+        sizeGroup = view.findViewById(R.id.radio_player_size);
 
         String[] sizes = getResources().getStringArray(R.array.player_size_names);
         for (int i = 0; i < sizes.length; i++) {

@@ -76,8 +76,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            leftIcon = (ImageView) itemView.findViewById(R.id.left_icon);
-            bodyText = (TextView) itemView.findViewById(R.id.body);
+            leftIcon = itemView.findViewById(R.id.left_icon);
+            bodyText = itemView.findViewById(R.id.body);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -78,8 +78,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            checkedImage = (ImageView) itemView.findViewById(R.id.image_checked);
-            root = (View) itemView.findViewById(R.id.root);
+            checkedImage = itemView.findViewById(R.id.image_checked);
+            root = itemView.findViewById(R.id.root);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -78,11 +78,11 @@ public class TrackAdapter extends ItemListAdapter<TrackObject> {
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            name = (TextView) itemView.findViewById(R.id.txt_name);
-            author = (TextView) itemView.findViewById(R.id.txt_author);
-            progress = (ProgressBar) itemView.findViewById(R.id.progress_download);
-            percent = (TextView) itemView.findViewById(R.id.txt_percent);
+            thumbnail = itemView.findViewById(R.id.img_thumb);
+            name = itemView.findViewById(R.id.txt_name);
+            author = itemView.findViewById(R.id.txt_author);
+            progress = itemView.findViewById(R.id.progress_download);
+            percent = itemView.findViewById(R.id.txt_percent);
         }
     }
 }

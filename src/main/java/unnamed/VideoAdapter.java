@@ -76,14 +76,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public VideoViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            name      = (TextView)  itemView.findViewById(R.id.txt_name);
-            author    = (TextView)  itemView.findViewById(R.id.txt_author);
-            views     = (TextView)  itemView.findViewById(R.id.txt_view);
-            duration  = (TextView)  itemView.findViewById(R.id.txt_duration);
-            date      = (TextView)  itemView.findViewById(R.id.txt_date);
+            thumbnail = itemView.findViewById(R.id.img_thumb);
+            name      = itemView.findViewById(R.id.txt_name);
+            author    = itemView.findViewById(R.id.txt_author);
+            views     = itemView.findViewById(R.id.txt_view);
+            duration  = itemView.findViewById(R.id.txt_duration);
+            date      = itemView.findViewById(R.id.txt_date);
             optionButton = itemView.findViewById(R.id.btn_option);
-            dot = (ImageView) itemView.findViewById(R.id.img_dot);
+            dot = itemView.findViewById(R.id.img_dot);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public LoadingViewHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

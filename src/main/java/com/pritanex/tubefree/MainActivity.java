@@ -215,7 +215,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public TextView totalTimeText;
     public TextView trackNameText;
     public TextView artistText;
-    public BackgroundLoadTask searchTask;
+    public BackgroundLoadTask suggestionTask;
     public TextView playerTrackNameText;
     public TextView playerArtistText;
 
@@ -227,7 +227,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public Activity activity2;
     public Animation rotateAnimation;
     public AppSettings settings2;
-    public View circleImageView;
+    public View coverFrame;
     public Toolbar toolbar;
     public AppBarLayout appBarLayout;
     public ActionBarDrawerToggle drawerToggle;
@@ -255,8 +255,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     public int currentTab = 0;
     public String searchKeyword = "";
-    public float viewHeight = 0.0F;
-    public float viewWidth = 0.0F;
+    public float coverRootHeight = 0.0F;
+    public float coverRootWidth = 0.0F;
     public String appVersion = "";
 
     /**
@@ -385,7 +385,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     setTrackInfo(trackObject.getTitle(), trackObject.getArtist());
                     musicService.updateNotification();
                     getFragmentManager().executePendingTransactions();
-                    updateFavoriteIcon();
+                    updateDownloadAndFavoriteButtons();
                 }
             } else if ("action.playmp3.tubefree.INTENT_SHOW_ADS_PLAYER".equals(action)
                     || "action.playmp3.tubefree.INTENT_SHOW_ADS_DOWNLOAD".equals(action)) {
@@ -428,7 +428,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     settings2.setVideoList(new ArrayList<VideoObject>());
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 }
-                updateFavoriteIcon();
+                updateDownloadAndFavoriteButtons();
             } else if ("action.playmp3.tubefree.INTENT_STOP_VIDEO_PLAYING_AND_HIDE_SLIDING".equals(action)) {
                 Log.e("MainActivity", "onReceive()---> : INTENT_STOP_VIDEO_PLAYING_AND_HIDE_SLIDING "
                         + settings2.isVideoMode());
@@ -591,7 +591,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Expands the search bar by sliding its left margin to 0 over 300 ms, showing the left action
      * and dimming the content to alpha 150.
      */
-    public final void animateFloatingSearchBack() {
+    public final void expandFloatingSearch() {
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
                 floatingSearchView.getLayoutParams();
 
@@ -629,25 +629,25 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(80, 50, 50, 0);
-        TextView profileName = new TextView(activity2);
-        profileName.setLayoutParams(new ViewGroup.LayoutParams(
+        TextView appNameText = new TextView(activity2);
+        appNameText.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        profileName.setTextColor(Color.BLACK);
-        profileName.setTextSize(18);
-        profileName.setText("" + activity2.getResources().getString(R.string.app_name));
-        TextView versions = new TextView(activity2);
-        versions.setLayoutParams(new ViewGroup.LayoutParams(
+        appNameText.setTextColor(Color.BLACK);
+        appNameText.setTextSize(18);
+        appNameText.setText("" + activity2.getResources().getString(R.string.app_name));
+        TextView versionText = new TextView(activity2);
+        versionText.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        versions.setTextColor(Color.BLACK);
-        versions.setTextSize(16);
+        versionText.setTextColor(Color.BLACK);
+        versionText.setTextSize(16);
         try {
-            versions.setText("Version : " + activity2.getPackageManager()
+            versionText.setText("Version : " + activity2.getPackageManager()
                     .getPackageInfo(activity2.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        layout.addView(profileName);
-        layout.addView(versions);
+        layout.addView(appNameText);
+        layout.addView(versionText);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setNegativeButton("Ok", null);
         AlertDialog alert = alertDialogBuilder.create();
@@ -720,17 +720,17 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * The argument key depends on the mode. Audio mode needs a bound service.
      */
     public final void showPlaylistDialog() {
-        final DialogFragment applicationFragment = new PlaylistDialogFragment();
-        final FragmentManager supportFragmentManager = this.getFragmentManager();
-        final Bundle input = new Bundle();
+        final DialogFragment playlistDialog = new PlaylistDialogFragment();
+        final FragmentManager fragmentManager = this.getFragmentManager();
+        final Bundle arguments = new Bundle();
         if (settings2.isVideoMode()) {
-            input.putParcelableArrayList("listVideos", videoList);
+            arguments.putParcelableArrayList("listVideos", videoList);
         } else {
-            input.putParcelableArrayList("KEY_LIST_TRACKS",
+            arguments.putParcelableArrayList("KEY_LIST_TRACKS",
                     musicService.getPlaylist());
         }
-        applicationFragment.setArguments(input);
-        applicationFragment.show(supportFragmentManager, "dialog");
+        playlistDialog.setArguments(arguments);
+        playlistDialog.show(fragmentManager, "dialog");
     }
 
     @Override
@@ -826,7 +826,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     searchKeyword = "";
                     searchBarText.setText("");
                     searchBarText.clearFocus();
-                    animateFloatingSearchIn();
+                    collapseFloatingSearch();
                     clearButton.setVisibility(View.GONE);
                     searchFragment.clearResults();
                 }
@@ -951,12 +951,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main2);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         settings2 = new AppSettings(this);
         trackManager = new TrackManager(this);
         historyDatabase = new HistoryDatabase(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
 
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         facebookBannerAd = new AdView(MainActivity.this, settings2.getFacebookBannerId(),
                 AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(facebookBannerAd);
         facebookBannerAd.setAdListener(new AdListener() {
             @Override
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         bottomFacebookBannerAd = new AdView(MainActivity.this, settings2.getFacebookBannerId(),
                 AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container2);
+        LinearLayout adContainer = findViewById(R.id.banner_container2);
         adContainer.addView(bottomFacebookBannerAd);
         bottomFacebookBannerAd.setAdListener(new AdListener() {
             @Override
@@ -1204,7 +1204,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             if (musicService.getState() == MusicPlayerService.PlayerState.PAUSED) {
                 pausePlayback();
             } else {
-                showPauseState();
+                resumePlayback();
             }
         }
     }
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Starts playback and shows the pause icon, meaning "tap to pause". It does nothing while the
      * service is missing or not ready.
      */
-    public void showPauseState() {
+    public void resumePlayback() {
         if (musicService != null && musicService.isActiveState()) {
             musicService.play();
             playHeaderButton.setImageResource(R.drawable.ic_pause);
@@ -1309,7 +1309,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Collapses the search bar back to the action-bar inset, hiding the left action and removing
      * the dim.
      */
-    public final void animateFloatingSearchIn() {
+    public final void collapseFloatingSearch() {
         int defaultSize = getResources().getDimensionPixelOffset(R.dimen.actionbar_default_size);
 
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
@@ -1362,9 +1362,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         if (appForceUpdate != 0) {
                             UpdateDialogFragment updateDialog = new UpdateDialogFragment();
 
-                            Bundle input = new Bundle();
-                            input.putString("strVersionApp", appVersion);
-                            updateDialog.setArguments(input);
+                            Bundle arguments = new Bundle();
+                            arguments.putString("strVersionApp", appVersion);
+                            updateDialog.setArguments(arguments);
                             updateDialog.setCancelable(false);
                             updateDialog.show(getSupportFragmentManager(), "dialogupdates");
                         }
@@ -1377,26 +1377,26 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void initAppBar() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        appBarLayout = findViewById(R.id.appBarLayout);
     }
 
     public final void initBottomNav() {
-        podcastTabLayout = (LinearLayout) findViewById(R.id.ll_bottom_podcast);
+        podcastTabLayout = findViewById(R.id.ll_bottom_podcast);
         podcastTabLayout.setOnClickListener(this);
 
-        searchTabLayout = (LinearLayout) findViewById(R.id.ll_bottom_search);
+        searchTabLayout = findViewById(R.id.ll_bottom_search);
         searchTabLayout.setOnClickListener(this);
 
-        moreTabLayout = (LinearLayout) findViewById(R.id.ll_bottom_more);
+        moreTabLayout = findViewById(R.id.ll_bottom_more);
         moreTabLayout.setOnClickListener(this);
 
-        podcastIcon = (ImageView) findViewById(R.id.ic_bottom_podcast);
-        searchIcon = (ImageView) findViewById(R.id.ic_bottom_search);
-        moreIcon = (ImageView) findViewById(R.id.ic_bottom_more);
+        podcastIcon = findViewById(R.id.ic_bottom_podcast);
+        searchIcon = findViewById(R.id.ic_bottom_search);
+        moreIcon = findViewById(R.id.ic_bottom_more);
 
-        podcastText = (TextView) findViewById(R.id.txt_bottom_podcast);
-        searchText = (TextView) findViewById(R.id.txt_bottom_search);
-        moreText = (TextView) findViewById(R.id.txt_bottom_more);
+        podcastText = findViewById(R.id.txt_bottom_podcast);
+        searchText = findViewById(R.id.txt_bottom_search);
+        moreText = findViewById(R.id.txt_bottom_more);
     }
 
     /**
@@ -1422,19 +1422,19 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         dimDrawable.setAlpha(0);
         dimBackground.setBackground(dimDrawable);
 
-        searchBarText = (EditText) findViewById(R.id.search_bar_text);
+        searchBarText = findViewById(R.id.search_bar_text);
         searchBarText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // Gaining focus leaves result mode, so further typing loads suggestions again.
                     isSearchMode = false;
-                    animateFloatingSearchBack();
+                    expandFloatingSearch();
                 } else {
                     // Losing focus collapses the bar only when nothing is typed. A kept keyword
                     // keeps the expanded bar next to its results.
                     if (TextUtils.isEmpty(searchKeyword)) {
-                        animateFloatingSearchIn();
+                        collapseFloatingSearch();
                     }
                 }
             }
@@ -1479,8 +1479,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         });
 
-        leftActionView = (ImageView) findViewById(R.id.left_action);
-        clearButton = (ImageView) findViewById(R.id.clear_btn);
+        leftActionView = findViewById(R.id.left_action);
+        clearButton = findViewById(R.id.clear_btn);
         clearButton.setVisibility(View.GONE);
 
         leftActionView.setOnClickListener(new View.OnClickListener() {
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 searchBarText.setText("");
                 searchBarText.clearFocus();
                 searchFragment.clearResults();
-                animateFloatingSearchIn();
+                collapseFloatingSearch();
                 clearButton.setVisibility(View.GONE);
             }
         });
@@ -1502,14 +1502,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 searchFragment.clearResults();
                 searchBarText.setText("");
                 searchBarText.requestFocus();
-                animateFloatingSearchBack();
+                expandFloatingSearch();
             }
         });
 
         // Sets the collapsed starting layout of the search bar.
-        animateFloatingSearchIn();
+        collapseFloatingSearch();
         suggestionAdapter = new SuggestionAdapter(this);
-        suggestionsList = (RecyclerView) findViewById(R.id.suggestions_list);
+        suggestionsList = findViewById(R.id.suggestions_list);
         suggestionsList.setHasFixedSize(true);
 
         LinearLayoutManager suggestionsLayoutManager = new LinearLayoutManager(this);
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         suggestionAdapter.setClickListener(new SuggestionAdapter.OnSuggestionClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchKeyword = ((SearchSuggestion) suggestionAdapter.getSuggestions().get(position)).getText();
+                searchKeyword = suggestionAdapter.getSuggestions().get(position).getText();
                 runSearch(searchKeyword);
             }
         });
@@ -1533,14 +1533,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         navHeaderView = findViewById(R.id.view_nav_header);
         navHeaderView.setBackgroundColor(themeColor.getPrimaryColor());
 
-        TextView versionText = (TextView) navHeaderView.findViewById(R.id.txt_version_app);
+        TextView versionText = navHeaderView.findViewById(R.id.txt_version_app);
         try {
             versionText.setText("Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        RecyclerView themeList = (RecyclerView) findViewById(R.id.recycler_view_theme);
+        RecyclerView themeList = findViewById(R.id.recycler_view_theme);
         themeList.setHasFixedSize(true);
 
         final LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this);
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         themeList.setAdapter(adapter);
         adapter.setSelectedPosition(themeColor.getPosition());
 
-        RecyclerView settingList = (RecyclerView) findViewById(R.id.recycler_view_setting);
+        RecyclerView settingList = findViewById(R.id.recycler_view_setting);
         settingList.setHasFixedSize(true);
         settingList.setNestedScrollingEnabled(false);
         LinearLayoutManager settingLayoutManager = new LinearLayoutManager(this);
@@ -1582,7 +1582,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         });
 
-        RecyclerView aboutList = (RecyclerView) findViewById(R.id.recycler_view_about);
+        RecyclerView aboutList = findViewById(R.id.recycler_view_about);
         aboutList.setHasFixedSize(true);
         aboutList.setNestedScrollingEnabled(false);
         LinearLayoutManager aboutLayoutManager = new LinearLayoutManager(this);
@@ -1620,7 +1620,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * attached, so the title is not set for the first page.
      */
     public final void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
 
         List<Fragment> fragments = new ArrayList<>();
@@ -1672,18 +1672,18 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public final void updateCoverSize() {
         int sizeDefault = getResources().getDimensionPixelSize(R.dimen.image_cover_player);
         int size = sizeDefault;
-        if (viewWidth > 0 && viewHeight > 0) {
-            if (viewWidth > viewHeight) {
+        if (coverRootWidth > 0 && coverRootHeight > 0) {
+            if (coverRootWidth > coverRootHeight) {
                 if (!DimensionUtils.isTablet(activity2)) {
-                    size = (int) (viewHeight * 4.2 / 5);
+                    size = (int) (coverRootHeight * 4.2 / 5);
                 } else {
-                    size = (int) (viewHeight * 2.5 / 4);
+                    size = (int) (coverRootHeight * 2.5 / 4);
                 }
-            } else if (viewWidth < viewHeight) {
+            } else if (coverRootWidth < coverRootHeight) {
                 if (!DimensionUtils.isTablet(activity2)) {
-                    size = (int) (viewWidth * 4.2 / 5);
+                    size = (int) (coverRootWidth * 4.2 / 5);
                 } else {
-                    size = (int) (viewWidth * 2.5 / 4);
+                    size = (int) (coverRootWidth * 2.5 / 4);
                 }
             }
         }
@@ -1691,7 +1691,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(
                 size, size);
         slp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        circleImageView.setLayoutParams(slp);
+        coverFrame.setLayoutParams(slp);
         rotateAnimation = AnimationUtils.loadAnimation(
                 activity2, R.anim.rotate_infinte);
         coverImage.startAnimation(rotateAnimation);
@@ -1958,7 +1958,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             if (musicService.getState() == MusicPlayerService.PlayerState.STARTED) {
                 pausePlayback();
             } else {
-                showPauseState();
+                resumePlayback();
             }
         } else {
             if (musicService != null && musicService.getCurrentTrack().getStreamUrl().length() > 10) {
@@ -1994,7 +1994,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * The download button appears only in audio mode for tracks of source type 0, the only type
      * downloadTrackFile resolves through the stream key.
      */
-    public final void updateFavoriteIcon() {
+    public final void updateDownloadAndFavoriteButtons() {
         if (settings2.isVideoMode()) {
             downloadButton.setVisibility(View.GONE);
         } else {
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * true unlocks the drawer and shows the toggle. false locks it closed; detail fragments pass
      * false and popFragment passes true.
      */
-    public void setDrawerLocked(boolean enabled) {
+    public void setDrawerEnabled(boolean enabled) {
         drawerLayout.setDrawerLockMode(enabled ?
                 DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerToggle.setDrawerIndicatorEnabled(enabled);
@@ -2099,9 +2099,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * refilling the suggestion list after it is cleared below.
      */
     public void exitSearchMode(String query) {
-        if (searchTask != null) {
-            searchTask.cancel();
-            searchTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
         clearButton.setVisibility(View.VISIBLE);
         animateDimBackground(150, 0, null);
@@ -2117,9 +2117,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     public void runSearch(String keyword) {
         isSearchMode = true;
-        if (searchTask != null) {
-            searchTask.cancel();
-            searchTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
         animateDimBackground(150, 0, null);
 
@@ -2136,7 +2136,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * commit() is asynchronous, so the navigator is set before the fragment attaches.
      */
     public final void showDownloadFragment() {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         downloadFragment = new DownloadFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frameMain, downloadFragment);
@@ -2146,7 +2146,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showFavoriteFragment() {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         favoriteFragment = new FavoriteFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frameMain, favoriteFragment);
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showHistoryFragment() {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         historyFragment = new HistoryFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frameMain, historyFragment);
@@ -2342,56 +2342,56 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void initPlayerViews() {
-        slidingCoverImage = (ImageView)
+        slidingCoverImage =
                 findViewById(R.id.img_cover_sliding);
 
-        repeatButton = (ImageView) findViewById(R.id.btn_repeat);
+        repeatButton = findViewById(R.id.btn_repeat);
         repeatButton.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
+        playPauseButton = findViewById(R.id.btn_play_pause);
         playPauseButton.setOnClickListener(this);
 
-        nextButton = (ImageView) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        shuffleButton = (ImageView) findViewById(R.id.btn_shuffle);
+        shuffleButton = findViewById(R.id.btn_shuffle);
         shuffleButton.setOnClickListener(this);
 
-        playHeaderButton = (ImageView) findViewById(R.id.btn_play_header);
+        playHeaderButton = findViewById(R.id.btn_play_header);
         playHeaderLayout = findViewById(R.id.layout_btn_play_header);
         playHeaderLayout.setOnClickListener(this);
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar_player);
+        seekBar = findViewById(R.id.seekbar_player);
         seekBar.setOnSeekBarChangeListener(this);
-        currentTimeText = (TextView) findViewById(R.id.txt_current_time);
+        currentTimeText = findViewById(R.id.txt_current_time);
         currentTimeText.setText("00:00");
-        totalTimeText = (TextView) findViewById(R.id.txt_total_time);
+        totalTimeText = findViewById(R.id.txt_total_time);
         totalTimeText.setText("00:00");
 
-        artistText = (TextView) findViewById(R.id.txt_artist);
-        trackNameText = (TextView) findViewById(R.id.txt_name);
+        artistText = findViewById(R.id.txt_artist);
+        trackNameText = findViewById(R.id.txt_name);
 
-        playerTrackNameText = (TextView)
+        playerTrackNameText =
                 findViewById(R.id.txt_name_track_player);
-        playerArtistText = (TextView)
+        playerArtistText =
                 findViewById(R.id.txt_artist_player);
 
-        playProgressBar = (ProgressBar)
+        playProgressBar =
                 findViewById(R.id.progressBar_play);
-        playHeaderProgressBar = (ProgressBar)
+        playHeaderProgressBar =
                 findViewById(R.id.progressBar_play_header);
 
         playHeaderProgressBar.setVisibility(View.GONE);
         playProgressBar.setVisibility(View.GONE);
 
-        coverImage = (CircleImageView)
+        coverImage =
                 findViewById(R.id.image_cover_player);
-        backgroundImage = (ImageView)
+        backgroundImage =
                 findViewById(R.id.image_background_player);
-        favoriteButton = (ImageView) findViewById(R.id.btn_add_favorite_player);
+        favoriteButton = findViewById(R.id.btn_add_favorite_player);
         favoriteButton.setOnClickListener(this);
 
         findViewById(R.id.btn_back_down).setOnClickListener(this);
@@ -2400,16 +2400,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         findViewById(R.id.btn_share_player).setOnClickListener(this);
         downloadButton = findViewById(R.id.btn_download_player);
         downloadButton.setOnClickListener(this);
-        circleImageView = findViewById(R.id.view_circle_image);
-        final RelativeLayout root = (RelativeLayout) findViewById(R.id.view_circle_root);
+        coverFrame = findViewById(R.id.view_circle_image);
+        final RelativeLayout root = findViewById(R.id.view_circle_root);
         // post() runs after the first layout pass, so getWidth and getHeight are real sizes rather
         // than 0. The message then resizes the cover on the handler.
         root.post(new Runnable() {
             @Override
             public void run() {
-                viewHeight = root.getHeight();
-                viewWidth = root.getWidth();
-                sendBufferPercent(1);
+                coverRootHeight = root.getHeight();
+                coverRootWidth = root.getWidth();
+                sendHandlerMessage(1);
             }
         });
     }
@@ -2419,9 +2419,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * and hides above it.
      */
     public final void initSlidingPanel() {
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
 
-        slidingHeaderLayout = (LinearLayout)
+        slidingHeaderLayout =
                 findViewById(R.id.layout_sliding_heder);
         slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
@@ -2797,10 +2797,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     /**
      * The value travels in the bundle under "message1". The handler acts only on 1.
      */
-    public void sendBufferPercent(int percent) {
+    public void sendHandlerMessage(int messageCode) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt("message1", percent);
+        bundle.putInt("message1", messageCode);
         msg.setData(bundle);
         messageHandler.sendMessage(msg);
     }
@@ -2878,11 +2878,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * list, and an older, slower response cannot overwrite newer suggestions.
      */
     public final void loadSuggestions(final String query) {
-        if (searchTask != null) {
-            searchTask.cancel();
-            searchTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
-        searchTask = new BackgroundLoadTask(this) {
+        suggestionTask = new BackgroundLoadTask(this) {
             public List<SearchSuggestion> suggestions = new ArrayList<>();
 
             @Override
@@ -2896,7 +2896,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 suggestionAdapter.setSuggestions(suggestions);
             }
         };
-        searchTask.start();
+        suggestionTask.start();
     }
 
     /**
@@ -2905,15 +2905,15 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     public void loadCoverImages(String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageRequest slidingCoverRequest = ImageLoader.with(this).load(DimensionUtils.toLargeImageUrl(url));
-            slidingCoverRequest.placeholder(R.drawable.bg_custom);
-            slidingCoverRequest.error(R.drawable.bg_custom);
-            slidingCoverRequest.into(coverImage);
-
-            ImageRequest coverRequest = ImageLoader.with(this).load(url);
+            ImageRequest coverRequest = ImageLoader.with(this).load(DimensionUtils.toLargeImageUrl(url));
             coverRequest.placeholder(R.drawable.bg_custom);
             coverRequest.error(R.drawable.bg_custom);
-            coverRequest.into(slidingCoverImage);
+            coverRequest.into(coverImage);
+
+            ImageRequest slidingCoverRequest = ImageLoader.with(this).load(url);
+            slidingCoverRequest.placeholder(R.drawable.bg_custom);
+            slidingCoverRequest.error(R.drawable.bg_custom);
+            slidingCoverRequest.into(slidingCoverImage);
         }
     }
 
@@ -2936,7 +2936,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showPlaylistTrackFragment(MyPlayListObject playlistObject) {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         playlistTrackFragment = new PlaylistTrackFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("playlistObject", playlistObject);
@@ -2954,7 +2954,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     public void popFragment() {
         getSupportFragmentManager().popBackStack();
-        setDrawerLocked(true);
+        setDrawerEnabled(true);
     }
 
     @Override
@@ -2980,7 +2980,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showPlaylistFragment(PlaylistObject playlistObject) {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         playlistFragment = new PlaylistFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("playlistObject", playlistObject);
@@ -2993,7 +2993,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showArtistFragment(ArtistObject artistObject) {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         artistFragment = new ArtistFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_ARTIST_OBJECT", artistObject);
@@ -3006,7 +3006,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showPodcastFragment(Podcast podcast) {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         podcastFragment = new PodcastEpisodesFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PODCAST_OBJECT", podcast);
@@ -3019,7 +3019,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public final void showPlaylistVideoFragment(MyPlayListObject playlistObject) {
-        setDrawerLocked(false);
+        setDrawerEnabled(false);
         playlistVideoFragment = new PlaylistVideoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("playlistObject", playlistObject);

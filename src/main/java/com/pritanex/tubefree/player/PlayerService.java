@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,7 +118,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     // ========================
     public boolean initialized = false;
     public boolean isPlaying = false;
-    public boolean videoReady = false;
+    public boolean playerReady = false;
     public boolean lockDialogShown = false;
 
     public int currentIndex = 0;
@@ -144,7 +145,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     // Main Data
     // ========================
     public VideoObject currentVideo = null;
-    public String currentUrl = null;
+    public String loadedVideoId = null;
 
     public ArrayList<VideoObject> videoList = new ArrayList<>();
 
@@ -177,9 +178,9 @@ public class PlayerService extends Service implements View.OnClickListener,
     // Video State
     // ========================
     public boolean videoActive = false;
-    public boolean lockScreenPending = false;
+    public boolean pausedByScreenOff = false;
 
-    public int savedMode = 0;
+    public int floatingMode = 0;
     public int fullscreenMode = 1;
     public boolean isHd = false;
 
@@ -247,13 +248,13 @@ public class PlayerService extends Service implements View.OnClickListener,
         @SuppressLint("LongLogTag")
         @Override
         public void onReceive(Context context, Intent intent) {
-            String sAction = intent.getAction();
+            String action = intent.getAction();
 
-            if ("action.playmp3.tubefree.item.INTENT_ITEM_VIDEO_CLICKED_PLAY".equals(sAction)) {
+            if ("action.playmp3.tubefree.item.INTENT_ITEM_VIDEO_CLICKED_PLAY".equals(action)) {
                 if (settings.isAppForeground()) {
                     settings.setPlayerActive(true);
                 }
-                if (!videoReady) {
+                if (!playerReady) {
                     loadYoutubePage();
                 }
                 if (getAppContext() != null) {
@@ -265,14 +266,14 @@ public class PlayerService extends Service implements View.OnClickListener,
                     playVideoAt(position);
                     applyLayout();
                 }
-            } else if ("action.playmp3.tubefree.ACTION_MEDIA_BUFFERING_UPDATED".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_MEDIA_BUFFERING_UPDATED".equals(action)) {
                 int buffPercent = intent.getIntExtra("percen", 0);
                 updateBufferUi(buffPercent);
-            } else if ("action.playmp3.tubefree.INTENT_FLOAT_SHOW".equals(sAction)) {
-                if (settings.getPlayerMode() > savedMode && getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if ("action.playmp3.tubefree.INTENT_FLOAT_SHOW".equals(action)) {
+                if (settings.getPlayerMode() > floatingMode && getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (!screenLocked) {
                         sendFullScreenBroadcast(false);
-                        settings.setPlayerMode(savedMode);
+                        settings.setPlayerMode(floatingMode);
                         expanded = false;
                         settings.setFullScreen(false);
                         PlayerService.this.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -287,58 +288,58 @@ public class PlayerService extends Service implements View.OnClickListener,
                         Toast.makeText(context, "In lock screen mode", Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if ("action.playmp3.tubefree.ACTION_PLAY_NEXT_VIDEO".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_PLAY_NEXT_VIDEO".equals(action)) {
                 playNext();
-            } else if ("action.playmp3.tubefree.ACTION_PLAY_BACK_VIDEO".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_PLAY_BACK_VIDEO".equals(action)) {
                 goToPrevious();
-            } else if ("action.playmp3.tubefree.ACTION_PLAY_PAUSE_VIDEO".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_PLAY_PAUSE_VIDEO".equals(action)) {
                 togglePlayPause();
-            } else if ("action.playmp3.tubefree.notification.play.pause".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.notification.play.pause".equals(action)) {
                 togglePlayPause();
-            } else if ("action.playmp3.tubefree.ACTION_NOTIFICATION_CLOSE".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_NOTIFICATION_CLOSE".equals(action)) {
                 stopAndHide(settings.isAppForeground());
 
                 settings.setPlayingVideoId("");
                 Intent currentVideoIntent = new Intent("action.playmp3.tubefree.INTENT_CURRENT_VIDEO_PLAYING");
                 currentVideoIntent.putExtra("videoObject", new VideoObject());
                 PlayerService.this.sendBroadcast(currentVideoIntent);
-            } else if (Intent.ACTION_SCREEN_OFF.equals(sAction)) {
-                checkLockTimeout();
-            } else if ("action.playmp3.tubefree.ACTION_SHOW_MESSAGE".equals(sAction)) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                handleScreenOff();
+            } else if ("action.playmp3.tubefree.ACTION_SHOW_MESSAGE".equals(action)) {
                 String message = intent.getStringExtra("show");
                 String from = intent.getStringExtra("name");
                 showToast(message + " " + from);
-            } else if ("action.playmp3.tubefree.ACTION_MEDIA_WAITING_FOR_LOADING".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_MEDIA_WAITING_FOR_LOADING".equals(action)) {
                 PlayerService.this.progressBar.setVisibility(View.VISIBLE);
-            } else if ("action.playmp3.tubefree.ACTION_PLAY_THIS_POSITION".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.ACTION_PLAY_THIS_POSITION".equals(action)) {
                 PlayerService.this.currentIndex = intent.getIntExtra("videoPosition", 0);
                 playVideoAt(PlayerService.this.currentIndex);
-            } else if (sAction.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_END")) {
+            } else if (action.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_END")) {
                 stopSleepTimer();
-            } else if (sAction.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_CLOSE_APP")) {
+            } else if (action.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_CLOSE_APP")) {
                 stopAndHide(false);
-            } else if (sAction.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_START")) {
+            } else if (action.equals("action.playmp3.tubefree.INTENT_SLEEP_TIMER_START")) {
                 startSleepCountdown();
-            } else if (sAction.equals("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE")) {
+            } else if (action.equals("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE")) {
                 applyThemeColors();
-            } else if ("action.playmp3.tubefree.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(action)) {
                 if (hiddenForAds && PlayerService.this.currentVideo != null) {
                     PlayerService.this.resumeVideo();
                     PlayerService.this.floatingLayout.setVisibility(View.VISIBLE);
                 }
                 hiddenForAds = false;
-            } else if ("action.playmp3.tubefree.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action)) {
                 if (PlayerService.this.currentVideo != null) {
                     PlayerService.this.pauseVideo();
                 }
                 hiddenForAds = true;
                 PlayerService.this.floatingLayout.setVisibility(View.GONE);
-            } else if ("action.playmp3.tubefree.INTENT_PLAYER_SIZE_CHANGED".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.INTENT_PLAYER_SIZE_CHANGED".equals(action)) {
                 applyLayout();
-            } else if ("action.playmp3.tubefree.INTENT_SEEKBAR_TRACKING_UPDATE_TIME".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.INTENT_SEEKBAR_TRACKING_UPDATE_TIME".equals(action)) {
                 int time = intent.getIntExtra("cTime", 0);
                 PlayerService.this.seekToMillis(time);
-            } else if ("action.playmp3.tubefree.INTENT_CLOSE_PLAYER_VIDEO".equals(sAction)) {
+            } else if ("action.playmp3.tubefree.INTENT_CLOSE_PLAYER_VIDEO".equals(action)) {
                 stopAndHide(settings.isAppForeground());
             }
         }
@@ -373,7 +374,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     }
 
     public int dpToPx(int dp) {
-        return Math.round(((float) dp) * (getApplicationContext().getResources().getDisplayMetrics().xdpi / ((float) DisplayMetrics.DENSITY_DEFAULT)));
+        return Math.round(dp * (getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public final void playNext() {
@@ -390,13 +391,13 @@ public class PlayerService extends Service implements View.OnClickListener,
         }
     }
 
-    public final void checkLockTimeout() {
+    public final void handleScreenOff() {
         if (settings.getLockScreenPlayback() > 0) {
             return;
         }
 
         if (isPlaying) {
-            lockScreenPending = true;
+            pausedByScreenOff = true;
             showLockScreenDialog();
             pauseVideo();
             showAdsIfNeeded();
@@ -427,7 +428,10 @@ public class PlayerService extends Service implements View.OnClickListener,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 type,
-                android.R.drawable.ic_dialog_dialer,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
 
         floatingLayout = (LinearLayout) inflater.inflate(R.layout.player_layout, null);
@@ -609,22 +613,22 @@ public class PlayerService extends Service implements View.OnClickListener,
 
         this.touchView = view.findViewById(R.id.viewTouch);
         this.webView = view.findViewById(R.id.webView);
-        WebSettings settings = this.webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            settings.setMediaPlaybackRequiresUserGesture(false);
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        settings.setSupportZoom(false);
-        settings.setBuiltInZoomControls(false);
-        settings.setDisplayZoomControls(false);
-        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        settings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setPluginState(WebSettings.PluginState.ON);
 
         this.webView.setWebViewClient(new PageClient());
         this.webView.addJavascriptInterface(new JsBridge(), "PlayerJavaInterface");
@@ -636,7 +640,6 @@ public class PlayerService extends Service implements View.OnClickListener,
 
     public final void bindViews(View view) {
 
-        view.findViewById(R.id.view_root);
         blackView = view.findViewById(R.id.view_black);
 
         containerLayout = view.findViewById(R.id.containerPlayer);
@@ -728,7 +731,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 
         @JavascriptInterface
         public void onPlayerReady() {
-            PlayerService.this.videoReady = true;
+            PlayerService.this.playerReady = true;
             PlayerService.this.mainHandler.sendEmptyMessage(9);
         }
 
@@ -747,7 +750,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 
         @JavascriptInterface
         public void onCurrentTimeChanged(long currentTime, long totalTime) {
-            if (PlayerService.this.currentVideo.getVideoId().equals(PlayerService.this.currentUrl) && currentTime > 0) {
+            if (PlayerService.this.currentVideo.getVideoId().equals(PlayerService.this.loadedVideoId) && currentTime > 0) {
                 PlayerService.this.postPlayerMessage(8, ((int) currentTime) * 1000, ((int) totalTime) * 1000);
             }
         }
@@ -873,7 +876,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                         return;
                     } else {
                         sendFullScreenBroadcast(false);
-                        settings.setPlayerMode(savedMode);
+                        settings.setPlayerMode(floatingMode);
 
                         expanded = false;
 
@@ -898,7 +901,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                 sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_STOP_VIDEO_PLAYING_AND_HIDE_SLIDING"));
                 stopAndHide(true);
                 sendFullScreenBroadcast(false);
-                settings.setPlayerMode(savedMode);
+                settings.setPlayerMode(floatingMode);
 
                 expanded = false;
                 settings.setFullScreen(false);
@@ -1003,9 +1006,9 @@ public class PlayerService extends Service implements View.OnClickListener,
         sendBroadcast(intent);
     }
 
-    public void loadVideoUrl(String url) {
-        currentUrl = url;
-        webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(\"%s\");", escapeJsString(url)));
+    public void loadVideo(String videoId) {
+        loadedVideoId = videoId;
+        webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(\"%s\");", escapeJsString(videoId)));
     }
 
     private static String escapeJsString(String value) {
@@ -1022,30 +1025,30 @@ public class PlayerService extends Service implements View.OnClickListener,
         return builder.toString();
     }
 
-    public void postPlayerMessage(int flags, int arg1, int arg2) {
+    public void postPlayerMessage(int what, int state, int totalTime) {
         Message message = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt("message1", flags);
-        bundle.putInt("state", arg1);
-        bundle.putInt("totaltime", arg2);
+        bundle.putInt("message1", what);
+        bundle.putInt("state", state);
+        bundle.putInt("totaltime", totalTime);
         message.setData(bundle);
         this.messageHandler.sendMessage(message);
     }
 
     public final void loadCurrentVideo() {
         if (getCurrentVideoObject() != null && !TextUtils.isEmpty(getCurrentVideoObject().getVideoId())) {
-            loadVideoUrl(getCurrentVideoObject().getVideoId());
+            loadVideo(getCurrentVideoObject().getVideoId());
         }
     }
 
     // Only once the player page is ready: stops the current video and loads the selected one.
-    public final void loadCurrentVideoUrl() {
-        if (!videoReady) {
+    public final void stopAndLoadCurrentVideo() {
+        if (!playerReady) {
             return;
         }
         stopVideoPlayback();
         if (currentVideo != null) {
-            loadVideoUrl(currentVideo.getVideoId());
+            loadVideo(currentVideo.getVideoId());
         }
     }
 
@@ -1069,11 +1072,11 @@ public class PlayerService extends Service implements View.OnClickListener,
         seekBar.setProgress(currentTime);
     }
 
-    public final void setSleepTimer(int timerSleeper) {
-        if (timerSleeper > 0) {
-            settings.setSleepTimerRemaining(timerSleeper);
+    public final void setSleepTimer(int remainingTime) {
+        if (remainingTime > 0) {
+            settings.setSleepTimerRemaining(remainingTime);
             Intent intent = new Intent("action.playmp3.tubefree.INTENT_TIMER_SENDER");
-            intent.putExtra("timer", timerSleeper);
+            intent.putExtra("timer", remainingTime);
             sendBroadcast(intent);
         }
     }
@@ -1184,7 +1187,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         currentIndex = position;
 
         startVideoPlayback();
-        loadCurrentVideoUrl();
+        stopAndLoadCurrentVideo();
         videoActive = true;
         showAdsIfNeeded();
     }
@@ -1193,7 +1196,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
+        LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
         int screenHeight = this.displayMetrics.heightPixels;
         final int screenWidth = this.displayMetrics.widthPixels;
 
@@ -1201,9 +1204,9 @@ public class PlayerService extends Service implements View.OnClickListener,
 
         if (expanded) {
             try {
-                layoutParams.width = -1;
-                layoutParams.height = -1;
-                layoutParams.setMargins(0, 0, 0, 0);
+                rootParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                rootParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                rootParams.setMargins(0, 0, 0, 0);
 
                 settings.setPlayerMode(fullscreenMode);
 
@@ -1212,10 +1215,10 @@ public class PlayerService extends Service implements View.OnClickListener,
                     updateWindowSize(screenWidth, screenHeight);
 
                     mainHandler.removeMessages(1);
-                    mainHandler.sendEmptyMessageDelayed(1, 5000);
+                    mainHandler.sendEmptyMessageDelayed(1, hideDelay);
                     ViewGroup.LayoutParams playerLayoutParams = this.containerLayout.getLayoutParams();
-                    playerLayoutParams.height = -1;
-                    playerLayoutParams.width = -1;
+                    playerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    playerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     containerLayout.setLayoutParams(playerLayoutParams);
                     titleText.setVisibility(View.VISIBLE);
                 } else {
@@ -1223,7 +1226,7 @@ public class PlayerService extends Service implements View.OnClickListener,
                     updateWindowSize(screenWidth, screenHeight - DimensionUtils.getStatusBarHeight(getAppContext()));
                     ViewGroup.LayoutParams playerLayoutParams = this.containerLayout.getLayoutParams();
                     playerLayoutParams.height = DimensionUtils.heightForWidth(screenWidth);
-                    playerLayoutParams.width = -1;
+                    playerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     containerLayout.setLayoutParams(playerLayoutParams);
                     titleText.setVisibility(View.GONE);
                 }
@@ -1233,7 +1236,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         } else {
             hideControls();
 
-            settings.setPlayerMode(savedMode);
+            settings.setPlayerMode(floatingMode);
             updateWindowSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             controlsVisible = false;
             mainHandler.removeMessages(1);
@@ -1342,14 +1345,14 @@ public class PlayerService extends Service implements View.OnClickListener,
     }
 
     // Ads
-    public void showAds() {
+    public void showLockScreenAds() {
         adsManager.showAds(getCurrentVideoObject(), true, true);
     }
 
     public void showAdsIfNeeded() {
         if (videoActive) {
-            if (lockScreenPending) {
-                showAds();
+            if (pausedByScreenOff) {
+                showLockScreenAds();
             } else if (isPlaying) {
                 showFloatingAds(true);
             } else {
@@ -1378,8 +1381,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         } else {
             history.insert(this.getCurrentVideoObject());
         }
-        AppSettings appSettings = settings;
-        appSettings.setPlayCount(appSettings.getPlayCount() + 1);
+        settings.setPlayCount(settings.getPlayCount() + 1);
         this.sendBroadcast(new Intent("action.playmp3.tubefree.ACTION_REFRESH_HISTORY"));
     }
 
@@ -1441,14 +1443,14 @@ public class PlayerService extends Service implements View.OnClickListener,
         }
     }
 
-    public final void stopAndHide(boolean isRestart) {
+    public final void stopAndHide(boolean keepService) {
         sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_STOP_VIDEO_PLAYING_AND_HIDE_SLIDING"));
 
         videoActive = false;
         currentVideo = null;
         screenLocked = false;
 
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.x = 0;
         layoutParams.y = 0;
         windowManager.updateViewLayout(floatingLayout, layoutParams);
@@ -1456,7 +1458,7 @@ public class PlayerService extends Service implements View.OnClickListener,
         settings.setFullScreen(false);
         settings.setPlayingVideoId("");
 
-        if (isRestart) {
+        if (keepService) {
             Intent intent = new Intent("action.playmp3.tubefree.INTENT_CURRENT_VIDEO_PLAYING");
             intent.putExtra("videoObject", new VideoObject());
             this.sendBroadcast(intent);
@@ -1558,7 +1560,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     public void onHomePressed() {
         if (settings.getHomePressAction() <= 0) {
             this.settings.setAppForeground(true);
-            this.settings.setPlayerMode(savedMode);
+            this.settings.setPlayerMode(floatingMode);
             expanded = false;
             this.settings.setFullScreen(false);
             this.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -1566,7 +1568,7 @@ public class PlayerService extends Service implements View.OnClickListener,
             this.stopAndHide(settings.isAppForeground());
         } else {
             this.settings.setAppForeground(true);
-            this.settings.setPlayerMode(savedMode);
+            this.settings.setPlayerMode(floatingMode);
             expanded = false;
             this.settings.setFullScreen(false);
             this.sendBroadcast(new Intent("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR"));

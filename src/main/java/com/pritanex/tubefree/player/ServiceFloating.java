@@ -86,7 +86,7 @@ public class ServiceFloating extends Service {
 				PixelFormat.TRANSLUCENT);
 		this.dismissView = (RelativeLayout) this.inflater.inflate(
 				R.layout.view_dismiss_floating, null);
-		this.bottomBar = (RelativeLayout) this.dismissView
+		this.bottomBar = this.dismissView
 				.findViewById(R.id.view_bottom);
 		// The overlay starts in the normal color and hidden before it is added, so nothing shows
 		// until INTENT_SHOW_DELETE_FLOATING arrives.

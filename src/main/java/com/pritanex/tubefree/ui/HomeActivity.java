@@ -80,11 +80,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                 .getBackgroundColor());
 
         // Setup the UI Elements
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable()
                 .setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        startButton = (Button) findViewById(R.id.btn_start_app);
+        startButton = findViewById(R.id.btn_start_app);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
