@@ -157,7 +157,7 @@ public class DimensionUtils {
      * and the system's own broadcasts pass.
      */
     public static void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter, "com.pritanex.tubefree.permission.PRIVATE_BROADCAST", null);
@@ -219,7 +219,7 @@ public class DimensionUtils {
      */
     public static void styleEditText(EditText editText, int color) {
         editText.setHighlightColor(color & 0x66FFFFFF);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             GradientDrawable cursor = new GradientDrawable();
             cursor.setColor(color);
             cursor.setSize(Math.max(2, (int) (2 * editText.getResources().getDisplayMetrics().density)), 1);

@@ -33,7 +33,7 @@ public class DownloadFragment extends Fragment {
     public Navigator navigator;
     public ArrayList<TrackObject> tracks;
 
-    public TrackManager trackLoader;
+    public TrackManager trackManager;
     public BackgroundLoadTask loadTask;
     public ProgressBar progressBar;
 
@@ -73,7 +73,7 @@ public class DownloadFragment extends Fragment {
                     // percent is 0 when the extra is missing. The progress goes to the row of the
                     // running download (status 2), the head of the download queue.
                     int percent = intent.getIntExtra("percent", 0);
-                    ArrayList<TrackObject> queue = trackLoader.getQueuedTracks();
+                    ArrayList<TrackObject> queue = trackManager.getQueuedTracks();
                     TrackObject track = queue.isEmpty() ? new TrackObject() : queue.get(0);
                     adapter.updateProgress( percent,track.getTrackId());
 
@@ -93,7 +93,7 @@ public class DownloadFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_toolbar_recycleview_layout, container, false);
         activity = getActivity();
 
-        trackLoader = new TrackManager(activity);
+        trackManager = new TrackManager(activity);
 
         // Must run before startLoading and registerReceiver, because both use progressBar and
         // adapter, which are created here.
@@ -168,7 +168,7 @@ public class DownloadFragment extends Fragment {
         loadTask = new BackgroundLoadTask(activity) {
             @Override
             public void runInBackground() {
-                tracks = trackLoader.getTracksWithStatus();
+                tracks = trackManager.getTracksWithStatus();
             }
 
             @Override

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public Activity activity;
-    public BackgroundLoadTask videoLoadTask;
-    public BackgroundLoadTask refreshTask;
+    public BackgroundLoadTask recentLoadTask;
+    public BackgroundLoadTask playlistLoadTask;
     public MoreMenuAdapter moreAdapter;
     public RecentTrackAdapter recentMp3Adapter;
     public RecentVideoAdapter recentAdapter;
@@ -45,8 +45,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      */
     public boolean playlistSelected = true;
     public RecyclerView recentRecycler;
-    public TrackManager favoriteDatabase;
-    public TrackPlaylistDao downloadDatabase;
+    public TrackManager trackManager;
+    public TrackPlaylistDao trackPlaylistDao;
     public TextView playlistMp3Tab;
     public TextView recentTab;
     public TextView recentMp3Tab;
@@ -78,7 +78,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             } else if (action.equals("action.playmp3.tubefree.ACTION_REFRESH_HISTORY")){
 
                 // A history change reloads the recent lists and redraws the menu rows.
-                loadRecentVideos();
+                loadRecent();
 
                 moreAdapter.notifyDataSetChanged();
 
@@ -176,8 +176,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         playlistStore = new PlaylistStore(activity);
         settings = new AppSettings(activity);
         historyDatabase = new HistoryDatabase(activity);
-        favoriteDatabase = new TrackManager(activity);
-        downloadDatabase = new TrackPlaylistDao(activity);
+        trackManager = new TrackManager(activity);
+        trackPlaylistDao = new TrackPlaylistDao(activity);
 
         // The init calls come before registerReceivers, so every field a broadcast touches is
         // already set. refreshTabColors needs the tab views found by initPlaylists and initRecent.
@@ -206,8 +206,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public final void initMoreRecycler(View view) {
 
         RecyclerView rv = view.findViewById(R.id.recycler_view_2);
-
-        rv.hasFixedSize();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
@@ -255,15 +253,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public final void loadMoreItems() {
 
         // The add order sets the positions the click switch in initMoreRecycler relies on.
-        ArrayList<MyPlayListObject> tracks = new ArrayList<>();
+        ArrayList<MyPlayListObject> items = new ArrayList<>();
 
-        tracks.add(createHistoryItem());
+        items.add(createHistoryItem());
 
-        tracks.add(createFavoriteItem());
+        items.add(createFavoriteItem());
 
-        tracks.add(createDownloadItem());
+        items.add(createDownloadItem());
 
-        moreAdapter.setItems(tracks);
+        moreAdapter.setItems(items);
 
     }
 
@@ -305,8 +303,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         recentRecycler = view.findViewById(R.id.recycler_view_recent);
 
-        recentRecycler.hasFixedSize();
-
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 
         recentRecycler.setLayoutManager(layoutManager);
@@ -347,18 +343,18 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         showRecent();
 
-        loadRecentVideos();
+        loadRecent();
 
     }
 
-    public final void loadRecentVideos() {
+    public final void loadRecent() {
 
-        // Any earlier load is cancelled first. Only the newest task is kept in videoLoadTask.
-        if (videoLoadTask != null){
-            videoLoadTask.cancel();
+        // Any earlier load is cancelled first. Only the newest task is kept in recentLoadTask.
+        if (recentLoadTask != null){
+            recentLoadTask.cancel();
         }
 
-        videoLoadTask = new BackgroundLoadTask(activity) {
+        recentLoadTask = new BackgroundLoadTask(activity) {
 
             // Starts empty and is replaced with the database results in doInBackground. The
             // adapters are touched only in onPostExecute.
@@ -368,7 +364,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             @Override
             public void doInBackground() {
                 videos = historyDatabase.getHistoryVideos();
-                tracks = favoriteDatabase.getRecentHistory();
+                tracks = trackManager.getRecentHistory();
             }
 
             @Override
@@ -382,7 +378,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        videoLoadTask.start();
+        recentLoadTask.start();
 
     }
 
@@ -395,8 +391,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void refreshTabColors() {
-
-        settings.getThemeColors();
 
         refreshRecentTabColors();
 
@@ -479,8 +473,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         playlistRecycler = view.findViewById(R.id.recycler_view_playlist);
 
-        playlistRecycler.hasFixedSize();
-
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
         playlistRecycler.setLayoutManager(layoutManager);
@@ -529,7 +521,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         playlistMp3Tab.setOnClickListener(this);
 
-        // The adapter is attached before loading, so the list stays empty until refreshTask
+        // The adapter is attached before loading, so the list stays empty until playlistLoadTask
         // finishes.
         showPlaylists();
 
@@ -549,25 +541,25 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Loads video playlists from playlistStore and mp3 playlists from downloadDatabase. Any
+     * Loads video playlists from playlistStore and mp3 playlists from trackPlaylistDao. Any
      * pending refresh is cancelled first.
      */
     public void refreshPlaylists() {
 
-        if (refreshTask != null){
-            refreshTask.cancel();
+        if (playlistLoadTask != null){
+            playlistLoadTask.cancel();
         }
 
-        refreshTask = new BackgroundLoadTask(activity) {
+        playlistLoadTask = new BackgroundLoadTask(activity) {
 
-            public ArrayList<MyPlayListObject> playLists = new ArrayList<>();
-            public ArrayList<MyPlayListObject> tracks = new ArrayList<>();
+            public ArrayList<MyPlayListObject> videoPlaylists = new ArrayList<>();
+            public ArrayList<MyPlayListObject> trackPlaylists = new ArrayList<>();
 
             @Override
             public void doInBackground() {
 
-                playLists = playlistStore.getPlaylists();
-                tracks = downloadDatabase.getPlaylists();
+                videoPlaylists = playlistStore.getPlaylists();
+                trackPlaylists = trackPlaylistDao.getPlaylists();
             }
 
             @Override
@@ -575,13 +567,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
                 super.onPostExecute();
 
-                playlistAdapter.setPlaylists(playLists);
-                playlistMp3Adapter.setPlaylists(tracks);
+                playlistAdapter.setPlaylists(videoPlaylists);
+                playlistMp3Adapter.setPlaylists(trackPlaylists);
 
             }
         };
 
-        refreshTask.start();
+        playlistLoadTask.start();
     }
 
     public final void registerReceivers() {

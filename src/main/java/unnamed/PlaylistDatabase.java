@@ -67,7 +67,7 @@ public class PlaylistDatabase {
         contentValues.put("type", object.getType());
         contentValues.put("playlistYtId", object.getPlaylistYtId());
         // Returns the new row id, or -1 if no row was inserted.
-        long insertedId = database.insertWithOnConflict("mPlaylistTable", null, contentValues, 4);
+        long insertedId = database.insertWithOnConflict("mPlaylistTable", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
 
         return insertedId;
     }
@@ -115,7 +115,7 @@ public class PlaylistDatabase {
     }
 
     public ArrayList<MyPlayListObject> getPlaylists() {
-        ArrayList<MyPlayListObject> lst = new ArrayList<>();
+        ArrayList<MyPlayListObject> playlists = new ArrayList<>();
         Cursor cursor = null;
         MyPlayListObject playlist;
         try {
@@ -134,7 +134,7 @@ public class PlaylistDatabase {
                     playlist.setVideoCount(cursor.getInt(4));
                     playlist.setPlaylistYtId(cursor.getString(5));
 
-                    lst.add(playlist);
+                    playlists.add(playlist);
                 } while (cursor.moveToNext());
             }
 
@@ -142,14 +142,14 @@ public class PlaylistDatabase {
             if (cursor != null) {
                 cursor.close();
             }
-            return lst;
+            return playlists;
 
         } catch (Exception e) {
             if(cursor!=null) {
                 cursor.close();
             }
 
-            return lst;
+            return playlists;
 
         } finally {
             if(cursor!=null) {

@@ -151,11 +151,11 @@ public class PlaylistDialogs {
 
         Button positive = alert.getButton(Dialog.BUTTON_POSITIVE);
         Button negative = alert.getButton(Dialog.BUTTON_NEGATIVE);
-        Button neural = alert.getButton(Dialog.BUTTON_NEUTRAL);
+        Button neutral = alert.getButton(Dialog.BUTTON_NEUTRAL);
 
         positive.setTextColor(appSettings.getThemeColors().getAccentColor());
         negative.setTextColor(appSettings.getThemeColors().getAccentColor());
-        neural.setTextColor(appSettings.getThemeColors().getAccentColor());
+        neutral.setTextColor(appSettings.getThemeColors().getAccentColor());
     }
 
     /**
@@ -682,11 +682,11 @@ public class PlaylistDialogs {
 
         Button positive = alert.getButton(Dialog.BUTTON_POSITIVE);
         Button negative = alert.getButton(Dialog.BUTTON_NEGATIVE);
-        Button neural = alert.getButton(Dialog.BUTTON_NEUTRAL);
+        Button neutral = alert.getButton(Dialog.BUTTON_NEUTRAL);
 
         positive.setTextColor(colors.getAccentColor());
         negative.setTextColor(colors.getAccentColor());
-        neural.setTextColor(colors.getAccentColor());
+        neutral.setTextColor(colors.getAccentColor());
     }
 
     /**

@@ -36,10 +36,10 @@ public class PodcastEpisodesFragment extends Fragment {
     public ProgressBar progressBar;
     public RecyclerView recyclerView;
     public ArrayList<TrackObject> tracks;
-    public AppSettings themeManager;
+    public AppSettings settings;
     public Activity activity;
     public BackgroundLoadTask loadTask;
-    public Navigator listener;
+    public Navigator navigator;
 
     public PodcastEpisodesFragment() {
     }
@@ -64,7 +64,6 @@ public class PodcastEpisodesFragment extends Fragment {
     public BroadcastReceiver trackReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
         }
     };
 
@@ -87,7 +86,7 @@ public class PodcastEpisodesFragment extends Fragment {
     }
 
     public final void initViews(View view) {
-        themeManager = new AppSettings(activity);
+        settings = new AppSettings(activity);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -113,9 +112,9 @@ public class PodcastEpisodesFragment extends Fragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener is set only through setListener; the back button depends on it being
+                // navigator is set only through setNavigator; the back button depends on it being
                 // set before the click.
-                listener.goBack();
+                navigator.goBack();
             }
         });
 
@@ -123,7 +122,7 @@ public class PodcastEpisodesFragment extends Fragment {
         btnClear.setVisibility(View.GONE);
 
         View toolbarView = view.findViewById(R.id.view_toolbar);
-        toolbarView.setBackgroundColor(themeManager.getTheme().getColor());
+        toolbarView.setBackgroundColor(settings.getTheme().getColor());
     }
 
 
@@ -211,7 +210,7 @@ public class PodcastEpisodesFragment extends Fragment {
         return models;
     }
 
-    public void setListener(Navigator listener) {
-        this.listener = listener;
+    public void setNavigator(Navigator navigator) {
+        this.navigator = navigator;
     }
 }

@@ -40,9 +40,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast holds because onCreateViewHolder only ever creates SuggestionViewHolder.
-        SuggestionViewHolder mHolder = (SuggestionViewHolder) holder;
+        SuggestionViewHolder suggestionViewHolder = (SuggestionViewHolder) holder;
         SearchSuggestion suggestion = getSuggestions().get(position);
-        mHolder.bodyText.setText(suggestion.getText());
+        suggestionViewHolder.bodyText.setText(suggestion.getText());
     }
 
     @Override
@@ -50,8 +50,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Passing false uses the parent's layout params without attaching; RecyclerView attaches
         // the row itself.
         View v = LayoutInflater.from(activity).inflate(R.layout.search_suggestion_item, parent, false);
-        SuggestionViewHolder viewHolder = new SuggestionViewHolder(v);
-        return viewHolder;
+        return new SuggestionViewHolder(v);
     }
 
     public void setSuggestions(List<SearchSuggestion> suggestions) {

@@ -52,24 +52,23 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ThemeViewHolder mHolder = (ThemeViewHolder) holder;
+        ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
         ThemeColors theme = themes.get(position);
 
         // Both branches are needed because recycled rows keep the visibility from their last bind.
         if (position == selectedPosition) {
-            mHolder.checkedImage.setVisibility(View.VISIBLE);
+            themeViewHolder.checkedImage.setVisibility(View.VISIBLE);
         } else {
-            mHolder.checkedImage.setVisibility(View.GONE);
+            themeViewHolder.checkedImage.setVisibility(View.GONE);
         }
 
-        mHolder.root.setBackgroundColor(theme.getColor());
+        themeViewHolder.root.setBackgroundColor(theme.getColor());
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.row_choose_theme, parent, false);
-        ThemeViewHolder viewHolder = new ThemeViewHolder(v);
-        return viewHolder;
+        return new ThemeViewHolder(v);
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {

@@ -233,13 +233,13 @@ public class TrackDao{
 	 * Unlike the list readers this has no catch, so a query failure reaches the caller. The
 	 * finally block still closes the cursor.
 	 */
-	public boolean hasTrack(String id){
+	public boolean hasTrack(String key){
 		Cursor cursor = null;
 		try {
 			String selectQuery = "SELECT * FROM TrackTable where trackIdNameSite = ?";
-			// A null id is bound as the text "null", so it only finds a row whose key holds that
+			// A null key is bound as the text "null", so it only finds a row whose key holds that
 			// text.
-			cursor = database.rawQuery(selectQuery,new String[] { String.valueOf(id) });
+			cursor = database.rawQuery(selectQuery,new String[] { String.valueOf(key) });
 			// getCount walks the whole result, so every row with this key is counted. The answer
 			// is just whether at least one exists.
 			return cursor!= null && cursor.getCount() >0;
@@ -346,13 +346,13 @@ public class TrackDao{
 		return arrayList;
 	}
 
-	public boolean isFavorite(String id){
+	public boolean isFavorite(String key){
 		Cursor cursor = null;
 		try {
 			// True only when a row with this key exists and its favorite is above 0. A missing row
 			// and a row with favorite 0 both give false.
 			String selectQuery = "SELECT * FROM TrackTable where trackIdNameSite = ? and favorite > 0";
-			cursor = database.rawQuery(selectQuery,new String[] { String.valueOf(id) });
+			cursor = database.rawQuery(selectQuery,new String[] { String.valueOf(key) });
 			return cursor!= null && cursor.getCount() >0;
 		} finally {
 			if (cursor != null) {
@@ -403,14 +403,14 @@ public class TrackDao{
 	}
 
 
-	public ArrayList<TrackObject> getAlbumTracks(int imdbId){
+	public ArrayList<TrackObject> getAlbumTracks(int albumId){
 		ArrayList<TrackObject> arrayList = new ArrayList<TrackObject>();
 		Cursor cursor = null;
 		try {
 			// Here the join is on trackId in both tables, not on trackIdNameSite as for playlists.
 			// Each matching link row yields one object, so a track linked twice to the album
 			// appears twice.
-			String selectQuery = "SELECT * FROM TrackTable inner join TrackArtistTable ON TrackTable.trackId = TrackArtistTable.trackId where TrackArtistTable.albumId = "+imdbId;
+			String selectQuery = "SELECT * FROM TrackTable inner join TrackArtistTable ON TrackTable.trackId = TrackArtistTable.trackId where TrackArtistTable.albumId = "+albumId;
 			cursor = database.rawQuery(selectQuery,null);
 			if (cursor.moveToFirst()) {
 				do {

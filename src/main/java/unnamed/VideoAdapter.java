@@ -140,8 +140,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The singular "view" is used only for counts of 0 or 1. A count of 0 is hidden just
             // below anyway.
-            String vvv = video.getViewCount() > 1 ? DimensionUtils.formatCount(video.getViewCount()) + " views" : DimensionUtils.formatCount(video.getViewCount()) + " view";
-            videoViewHolder.views.setText(vvv);
+            String viewCountText = video.getViewCount() > 1 ? DimensionUtils.formatCount(video.getViewCount()) + " views" : DimensionUtils.formatCount(video.getViewCount()) + " view";
+            videoViewHolder.views.setText(viewCountText);
 
             if (video.getViewCount() > 0){
                 videoViewHolder.views.setVisibility(View.VISIBLE);
@@ -234,23 +234,23 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // 1 the index 20, position 2 the index 30, and the item at start the index 10.
         if (getVideos() != null && getVideos().size() > 0){
 
-            VideoObject videoObject1 = getVideos().get(start);
+            VideoObject startVideo = getVideos().get(start);
 
-            // When called from onItemMove, the list is already swapped, so get(start) is the item that
-            // moved away from end.
+            // When called from onItemMove, the list is already swapped, so get(start) is the item
+            // that moved away from end.
             if (start > end){
 
                 for (int i = start - 1; i >= end; i--){
 
-                    int record = videoObject1.getHistoryIndex();
+                    int startIndex = startVideo.getHistoryIndex();
 
-                    VideoObject videoObject2 = getVideos().get(i);
+                    VideoObject passedVideo = getVideos().get(i);
 
-                    videoObject1.setHistoryIndex(videoObject2.getHistoryIndex());
+                    startVideo.setHistoryIndex(passedVideo.getHistoryIndex());
 
-                    videoObject2.setHistoryIndex(record);
+                    passedVideo.setHistoryIndex(startIndex);
 
-                    historyDatabase.updateVideo(videoObject2);
+                    historyDatabase.updateVideo(passedVideo);
 
                 }
 
@@ -258,20 +258,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 for (int i = start + 1; i <= end; i++){
 
-                    int record = videoObject1.getHistoryIndex();
+                    int startIndex = startVideo.getHistoryIndex();
 
-                    VideoObject videoObject2 = getVideos().get(i);
+                    VideoObject passedVideo = getVideos().get(i);
 
-                    videoObject1.setHistoryIndex(videoObject2.getHistoryIndex());
+                    startVideo.setHistoryIndex(passedVideo.getHistoryIndex());
 
-                    videoObject2.setHistoryIndex(record);
+                    passedVideo.setHistoryIndex(startIndex);
 
-                    historyDatabase.updateVideo(videoObject2);
+                    historyDatabase.updateVideo(passedVideo);
 
                 }
             }
 
-            historyDatabase.updateVideo(videoObject1);
+            historyDatabase.updateVideo(startVideo);
         }
 
     }
@@ -316,7 +316,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     case R.id.menu_delete_video:
 
-                        // Deleting clears the history index to 0 rather than removing the record.
+                        // Deleting clears the history index to 0 rather than removing the startIndex.
                         // The broadcast makes MoreFragment reload its recent videos.
                         video.setHistoryIndex(0);
 

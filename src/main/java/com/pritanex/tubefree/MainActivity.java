@@ -374,7 +374,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     // Read before updateDurationUi so the seekbar max and total time use the new
                     // track.
                     totalDuration = musicService.getDuration();
-                    if (isPanelExpanded == false) {
+                    if (!isPanelExpanded) {
                         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
                     playHeaderProgressBar.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     musicService.clearCurrentTrack();
                     musicService.clearNotification();
                 }
-                if (isPanelExpanded == false) {
+                if (!isPanelExpanded) {
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
                 // With no stored current video id, the stored video list is reset and the panel is
@@ -634,7 +634,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         appNameText.setTextColor(Color.BLACK);
         appNameText.setTextSize(18);
-        appNameText.setText("" + activity2.getResources().getString(R.string.app_name));
+        appNameText.setText(activity2.getResources().getString(R.string.app_name));
         TextView versionText = new TextView(activity2);
         versionText.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -737,7 +737,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @SuppressLint("LongLogTag")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
                 } else {
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         registerMainActionReceiver();
         // Below API 23 the overlay permission is granted at install, so the services start right
         // away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
             } else {
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // Non-premium users get PlayerService on every resume, but from API 23 only once overlay
         // permission exists.
         if (!settings2.isPremium()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     startService(new Intent(activity2, PlayerService.class));
                 }
@@ -2640,9 +2640,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     /**
      * Setting the status bar colour needs system-bar drawing enabled and translucency cleared.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ThemeColors themeColors) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3015,7 +3015,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         ft.add(R.id.frameMain, podcastFragment);
         ft.addToBackStack(null);
         ft.commit();
-        podcastFragment.setListener(this);
+        podcastFragment.setNavigator(this);
     }
 
     public final void showPlaylistVideoFragment(MyPlayListObject playlistObject) {

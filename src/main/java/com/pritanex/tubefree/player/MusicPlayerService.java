@@ -357,12 +357,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}).start();
 	}
 
-	public void setCurrentIndex(final int i) {
-		this.currentIndex = i;
+	public void setCurrentIndex(final int index) {
+		this.currentIndex = index;
 	}
 
-	public void setPlaylist(final ArrayList<TrackObject> dlist) {
-		this.playlist = dlist;
+	public void setPlaylist(final ArrayList<TrackObject> playlist) {
+		this.playlist = playlist;
 	}
 
 	public static AppSettings getSettings(
@@ -399,9 +399,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	}
 
 	public static PlayerState setPlayerState(
-			MusicPlayerService musicPlayerService, PlayerState loadingMore) {
-		musicPlayerService.state = loadingMore;
-		return loadingMore;
+			MusicPlayerService musicPlayerService, PlayerState state) {
+		musicPlayerService.state = state;
+		return state;
 	}
 
 	public static void startSleepTimerOf(
@@ -417,7 +417,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	 */
 	public final void addToHistory(final TrackObject track) {
 		track.setHistoryIndex(MusicPlayerService.this.settings.getHistoryIndex());
-		if (this.trackManager.isTrackSaved(track.getKey()) == true)
+		if (this.trackManager.isTrackSaved(track.getKey()))
 			this.trackManager.updateHistory(track);
 		else
 			this.trackManager.insertTrack(track);
@@ -432,7 +432,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	 * twice, while the managers are rebuilt on every call.
 	 */
 	public final void initializeManagers() {
-		if (this.receiverRegistered == false) {
+		if (!this.receiverRegistered) {
 			final IntentFilter ifilter = new IntentFilter();
 			ifilter.addAction("action.playmp3.tubefree.play.next");
 			ifilter.addAction("action.playmp3.tubefree.play.back");
@@ -468,7 +468,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	 */
 	public final void startPlayback() {
 		sendBroadcast(new Intent("action.playmp3.tubefree.ready.play"));
-		this.getCurrentTrack();
 		if (this.seekPosition > 0)
 			this.mediaPlayer.seekTo(this.seekPosition);
 	}
@@ -492,7 +491,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			this.sleepTimer.setCancelled(true);
 			this.sleepTimer = null;
 		}
-		int duration = settings.getSleepTimerMinutes() * 60 * 1000;
+		int duration = settings.getSleepTimerDuration();
 
 		if (duration > 0) {
 			this.sleepTimer = new SleepTimer(duration);
@@ -644,12 +643,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 					mediaPlayer.setDataSource(songPath);
 					mediaPlayer.prepareAsync();
 				} else {
-					String hls = this.currentTrack.getUrl();
+					String streamUrl = this.currentTrack.getUrl();
 					if (this.currentTrack.getSourceType() == 0)
 						// resolve the playable stream url
-						hls = DimensionUtils.resolveStreamUrl(hls,
+						streamUrl = DimensionUtils.resolveStreamUrl(streamUrl,
 								this.settings.getStreamQuality());
-					mediaPlayer.setDataSource(hls);
+					mediaPlayer.setDataSource(streamUrl);
 					mediaPlayer.prepareAsync();
 				}
 			} catch (final IllegalArgumentException e) {

@@ -42,16 +42,16 @@ public class ServiceFloating extends Service {
 		}
 	};
 
-	public static void setBottomHighlightOf(ServiceFloating floating, boolean focus) {
-		floating.setBottomHighlight(focus);
+	public static void setBottomHighlightOf(ServiceFloating floating, boolean normal) {
+		floating.setBottomHighlight(normal);
 	}
 
 	/**
 	 * true selects floating_bg and false selects floating_bg_focus. MOVE_TO_FLOATING_BOTTOM
 	 * therefore passes false to show the focus color.
 	 */
-	public final void setBottomHighlight(boolean focus) {
-		if (focus)
+	public final void setBottomHighlight(boolean normal) {
+		if (normal)
 			bottomBar.setBackgroundColor(getResources().getColor(
 					R.color.floating_bg));
 		else
@@ -79,7 +79,7 @@ public class ServiceFloating extends Service {
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
-				(Build.VERSION.SDK_INT < 26) ? WindowManager.LayoutParams.TYPE_PHONE
+				(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_PHONE
 						: WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,

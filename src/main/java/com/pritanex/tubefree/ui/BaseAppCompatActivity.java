@@ -27,7 +27,7 @@ import unnamed.DimensionUtils;
 public abstract class BaseAppCompatActivity extends AppCompatActivity implements HardwareReceiver.HardwareListener {
 
     public Activity activity;
-    public boolean isScreen = false;
+    public boolean playerExpanded = false;
     public boolean screenLocked = false;
     public AppSettings settings;
     public HardwareReceiver hardwareReceiver;
@@ -40,7 +40,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             if ("action.playmp3.tubefree.INTENT_CHANGE_STATUSBAR_COLOR".equals(action)) {
                 // Nothing to do for this action
             } else if ("action.playmp3.tubefree.INTENT_IS_SCREEN".equals(action)) {
-                BaseAppCompatActivity.setScreen(BaseAppCompatActivity.this, intent.getBooleanExtra("isScreen", false));
+                BaseAppCompatActivity.setPlayerExpanded(BaseAppCompatActivity.this, intent.getBooleanExtra("isScreen", false));
                 BaseAppCompatActivity.updateFullScreen(BaseAppCompatActivity.this);
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_SCREEN".equals(action)) {
                 boolean change = intent.getBooleanExtra("change", false);
@@ -58,12 +58,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                 // Make sure we call finish()
                 BaseAppCompatActivity.this.finish();
             } else if ("action.playmp3.tubefree.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
-                // Base version does nothing
+                // Nothing to do for this action
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_COLOR_STYLE".equals(action)) {
                 BaseAppCompatActivity.refreshStatusBarColor(BaseAppCompatActivity.this);
             } else if ("action.playmp3.tubefree.INTENT_CHANGE_FULL_SCREEN".equals(action)) {
                 boolean isFull = intent.getBooleanExtra("full", false);
-                BaseAppCompatActivity.setFullScreen(BaseAppCompatActivity.this, isFull);
+                BaseAppCompatActivity.toggleOrientation(BaseAppCompatActivity.this, isFull);
             } else if ("action.playmp3.tubefree.ACTION_FORCE".equals(action)) {
                 BaseAppCompatActivity.this.finish();
                 System.exit(0);
@@ -74,9 +74,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     /**
      * Static method to apply the screen state locally
      */
-    public static boolean setScreen(BaseAppCompatActivity activity, boolean state) {
-        activity.isScreen = state;
-        return state;
+    public static boolean setPlayerExpanded(BaseAppCompatActivity activity, boolean expanded) {
+        activity.playerExpanded = expanded;
+        return expanded;
     }
 
     /**
@@ -87,10 +87,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     /**
-     * Sets the fullscreen flag only while isScreen is set and in landscape, otherwise clears it.
+     * Sets the fullscreen flag only while playerExpanded is set and in landscape, otherwise clears it.
      */
     public final void applyFullScreen() {
-        if (isScreen) {
+        if (playerExpanded) {
             if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -191,8 +191,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     /**
      * Static wrapper
      */
-    public static void setFullScreen(BaseAppCompatActivity activity, boolean isFull) {
-        activity.toggleOrientation(isFull);
+    public static void toggleOrientation(BaseAppCompatActivity activity, boolean full) {
+        activity.toggleOrientation(full);
     }
 
     /**
@@ -205,12 +205,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     /**
      * Toggles between portrait and landscape unless the screen is locked.
      */
-    public final void toggleOrientation(boolean isChangeButton) {
+    public final void toggleOrientation(boolean full) {
         if (!screenLocked) {
-            final int block = getResources().getConfiguration().orientation;
-            if (block == Configuration.ORIENTATION_PORTRAIT) {
+            final int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (block == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }

@@ -93,12 +93,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
         // Initialize DB
-        DatabaseHelper databaseAdapter = new DatabaseHelper(this);
+        DatabaseHelper databaseHelper = new DatabaseHelper(this);
         String pathData = getDatabasePath("DataOLDB.db")
                 .getPath();
         File f = new File(pathData);
         if (!f.exists()) {
-            databaseAdapter.createDatabase();
+            databaseHelper.createDatabase();
         }
 
         // Apply general UI colors
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void runInBackground() {
                 try {
-                    String url = "" + DimensionUtils.resolve("") + getPackageName();
+                    String url = DimensionUtils.resolve("") + getPackageName();
                     HttpClient client = new HttpClient();
                     HttpRequest request = new HttpRequest.Builder().url(url)
                             .build();
@@ -247,7 +247,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         loadTask.start();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ThemeColors colors) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Let the window draw the status bar background
