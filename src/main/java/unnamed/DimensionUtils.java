@@ -70,7 +70,7 @@ public class DimensionUtils {
     }
 
     /**
-     * The config address of the stand-in server; the caller appends the package name.
+     * The remote config address; the caller appends the package name.
      */
     public static String resolve(String path) {
         return AppUtils.serverUrl() + "/config/" + path;

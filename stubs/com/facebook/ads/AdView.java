@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Facebook Audience Network SDK (ad service): only the members this app calls.
 // A banner view that never has an ad: loadAd() answers onError (no fill) on the main looper.
 package com.facebook.ads;
 

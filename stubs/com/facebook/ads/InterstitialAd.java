@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Facebook Audience Network SDK (ad service): only the members this app calls.
 // Never has an ad: loadAd() answers onError (no fill) on the main looper, so show() has nothing to show.
 package com.facebook.ads;
 

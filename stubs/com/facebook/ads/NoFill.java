@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (ad service, not rebuilt): the answer of a network with
+// Stand-in for the Facebook Audience Network SDK (ad service): the answer of a network with
 // no ad to give, delivered later on the main looper as the SDK delivers its callbacks.
 package com.facebook.ads;
 

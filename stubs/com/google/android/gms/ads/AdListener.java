@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Google Mobile Ads SDK (ad service): only the members this app calls.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

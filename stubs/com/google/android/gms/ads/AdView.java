@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Google Mobile Ads SDK (ad service): only the members this app calls.
 // A banner view (it can stand in a layout) that never has an ad: loadAd() answers onAdFailedToLoad.
 package com.google.android.gms.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Google Mobile Ads SDK (ad service): only the members this app calls.
 // Never has an ad: loadAd() answers onAdFailedToLoad on the main looper, so show() has nothing to show.
 package com.google.android.gms.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the Google Mobile Ads SDK (ad service): only the members this app calls.
 // The answer of a network with no ad to give, delivered later on the main looper as the SDK does. The
 // listener is read when the answer arrives, so one set just after loadAd() still hears it.
 package com.google.android.gms.ads;

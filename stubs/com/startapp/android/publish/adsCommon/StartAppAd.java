@@ -1,4 +1,4 @@
-// Stand-in for the StartApp SDK (ad service, not rebuilt): only the members this app calls.
+// Stand-in for the StartApp SDK (ad service): only the members this app calls.
 // Never has an ad: loadAd() answers onFailedToReceiveAd and showAd() answers adNotDisplayed, each later
 // on the main looper as the SDK delivers its callbacks.
 package com.startapp.android.publish.adsCommon;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The round cover image of the player: the served de.hdodenhof circleimageview library under the
+ * The round cover image of the player: the de.hdodenhof circleimageview library under the
  * name the app uses.
  */
 public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageView {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The app's sliding player sheet: the served com.sothree.slidinguppanel library (3.0.0) under the
+ * The app's sliding player sheet: the com.sothree.slidinguppanel library (3.0.0) under the
  * name the app uses. PanelState and PanelSlideListener are inherited from it.
  */
 public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
