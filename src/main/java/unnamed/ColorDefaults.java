@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ColorDefaults {
 
-    public static ThemeColors getDefaultColor() {
+    public static ThemeColors getDefaultTheme() {
         return DimensionUtils.getThemes().get(0);
     }
 }

@@ -118,10 +118,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return shared;
     }
 
-    public static SQLiteDatabase getInstance(Context context) {
-        return getDatabase(context);
-    }
-
     /** Starts a transaction on the shared connection; endWrite commits it. */
     public static void beginWrite() {
         shared.beginTransaction();

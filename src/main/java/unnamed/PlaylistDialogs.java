@@ -87,8 +87,7 @@ public class PlaylistDialogs {
      * Show dialog to add video to existing playlist
      */
     public static void showAddVideoToPlaylistDialog(final Context context, final VideoObject videoObject) {
-        final AppSettings settings = new AppSettings(context);
-        final PlaylistDatabase playlistDatabase = new PlaylistDatabase(DatabaseHelper.getInstance(context));
+        final PlaylistDatabase playlistDatabase = new PlaylistDatabase(DatabaseHelper.getDatabase(context));
         final List<MyPlayListObject> playlists = playlistDatabase.getPlaylists();
         final AppSettings appSettings = new AppSettings(context);
 
@@ -164,7 +163,7 @@ public class PlaylistDialogs {
     public static void showCreatePlaylistWithVideoDialog(final Context context, final VideoObject videoObject) {
         final VideoPlaylistEntryDao videoPlaylistEntryDao = new VideoPlaylistEntryDao(context);
         final PlaylistStore playlistStore = new PlaylistStore(context);
-        final HistoryDatabase database = new HistoryDatabase(context);
+        final HistoryDatabase historyDatabase = new HistoryDatabase(context);
         final AppSettings appSettings = new AppSettings(context);
         final ThemeColors colors = appSettings.getThemeColors();
         final EditText editText;
@@ -232,7 +231,7 @@ public class PlaylistDialogs {
 
                     videoPlaylistEntryDao.insertEntry(entry);
 
-                    database.insertVideo(videoObject);
+                    historyDatabase.insertVideo(videoObject);
 
                     // The counter advances only after a successful insert, so a rejected name
                     // leaves the id unused. For example, a next id of 12 gives the new playlist id
@@ -256,7 +255,7 @@ public class PlaylistDialogs {
             }
         });
 
-        final Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (!DimensionUtils.isTablet(context)) {
             final Window window = dialog.getWindow();
@@ -272,8 +271,8 @@ public class PlaylistDialogs {
         dialog.getWindow().setType(DimensionUtils.getWindowType());
         dialog.show();
 
-        Button negative = ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE);
-        Button positive = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
 
         negative.setTextColor(appSettings.getThemeColors().getAccentColor());
         positive.setTextColor(appSettings.getThemeColors().getAccentColor());
@@ -561,7 +560,7 @@ public class PlaylistDialogs {
             }
         });
 
-        final Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (!DimensionUtils.isTablet(context)) {
             final Window window = dialog.getWindow();
@@ -573,8 +572,8 @@ public class PlaylistDialogs {
         dialog.getWindow().setType(DimensionUtils.getWindowType());
         dialog.show();
 
-        Button negative = ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE);
-        Button positive = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
 
         negative.setTextColor(appSettings.getThemeColors().getAccentColor());
         positive.setTextColor(appSettings.getThemeColors().getAccentColor());
@@ -586,7 +585,7 @@ public class PlaylistDialogs {
     public static void removeVideoFromPlaylist(Context context, VideoObject videoObject) {
         final VideoPlaylistEntryDao videoPlaylistEntryDao = new VideoPlaylistEntryDao(context);
         final PlaylistStore playlistStore = new PlaylistStore(context);
-        final HistoryDatabase database = new HistoryDatabase(context);
+        final HistoryDatabase historyDatabase = new HistoryDatabase(context);
 
         // playlist is dereferenced without a null check, so the video's playlist id must match a
         // stored playlist.
@@ -605,7 +604,7 @@ public class PlaylistDialogs {
 
         // The cover is set to the first remaining video's image, or to an empty string when
         // getVideosByPlaylist returns none.
-        final List<VideoObject> videos = database.getVideosByPlaylist(videoObject.getPlaylistId());
+        final List<VideoObject> videos = historyDatabase.getVideosByPlaylist(videoObject.getPlaylistId());
 
         if (videos.size() <= 0) {
             playlistStore.updateImage(new MyPlayListObject(videoObject.getPlaylistId(), "", "", 0));
@@ -768,7 +767,7 @@ public class PlaylistDialogs {
             }
         });
 
-        final Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (!DimensionUtils.isTablet(context)) {
             final Window window = dialog.getWindow();
@@ -780,8 +779,8 @@ public class PlaylistDialogs {
         dialog.getWindow().setType(DimensionUtils.getWindowType());
         dialog.show();
 
-        Button negative = ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE);
-        Button positive = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
 
         negative.setTextColor(colors.getAccentColor());
         positive.setTextColor(colors.getAccentColor());
@@ -826,7 +825,7 @@ public class PlaylistDialogs {
     public static void addVideoToPlaylist(Context context, VideoObject videoObject, MyPlayListObject playlist) {
         final VideoPlaylistEntryDao videoPlaylistEntryDao = new VideoPlaylistEntryDao(context);
         final PlaylistStore playlistStore = new PlaylistStore(context);
-        final HistoryDatabase database = new HistoryDatabase(context);
+        final HistoryDatabase historyDatabase = new HistoryDatabase(context);
 
         // A video that is already in the playlist changes nothing except a toast. The count and
         // cover stay as they were.
@@ -842,7 +841,7 @@ public class PlaylistDialogs {
             videoPlaylistEntryDao.insertEntry(new PlaylistEntry(playlist.getId(), videoObject.getKey()));
 
             // The video row is written on every add, whether or not it was stored before.
-            database.insertVideo(videoObject);
+            historyDatabase.insertVideo(videoObject);
 
             Toast.makeText(context, "Add " + videoObject.getName() + " to Playlist " + playlist.getName() + " successed", Toast.LENGTH_SHORT).show();
 
@@ -1109,7 +1108,7 @@ public class PlaylistDialogs {
     public static void createPlaylistWithVideosDialog(final Activity activity, final ArrayList<VideoObject> videos) {
         final VideoPlaylistEntryDao videoPlaylistEntryDao = new VideoPlaylistEntryDao(activity);
         final PlaylistStore playlistStore = new PlaylistStore(activity);
-        final HistoryDatabase database = new HistoryDatabase(activity);
+        final HistoryDatabase historyDatabase = new HistoryDatabase(activity);
         final AppSettings appSettings = new AppSettings(activity);
         final ThemeColors colors = appSettings.getThemeColors();
         final EditText editText;
@@ -1178,7 +1177,7 @@ public class PlaylistDialogs {
                         // Entries are written in list order under the captured id, and each video
                         // row is stored as well.
                         videoPlaylistEntryDao.insertEntry(new PlaylistEntry(playlistId, videoObject.getKey()));
-                        database.insertVideo(videoObject);
+                        historyDatabase.insertVideo(videoObject);
                     }
 
                     Toast.makeText(activity, "Add " + videos.size() + " videos to Playlist " + playlistName + " success", Toast.LENGTH_SHORT).show();
@@ -1197,7 +1196,7 @@ public class PlaylistDialogs {
             }
         });
 
-        final Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (!DimensionUtils.isTablet(activity)) {
             final Window window = dialog.getWindow();
@@ -1209,8 +1208,8 @@ public class PlaylistDialogs {
         dialog.getWindow().setType(DimensionUtils.getWindowType());
         dialog.show();
 
-        Button negative = ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE);
-        Button positive = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
 
         negative.setTextColor(appSettings.getThemeColors().getAccentColor());
         positive.setTextColor(appSettings.getThemeColors().getAccentColor());
@@ -1309,7 +1308,7 @@ public class PlaylistDialogs {
                     // The rule is the same as in the video version. The list must not be empty,
                     // the cover comes from the last track, and the stored count is tracks.size()
                     // as passed in.
-                    trackPlaylistDao.insertPlaylist(new MyPlayListObject(appSettings.getNextPlaylistId(), playlistName, tracks.get(tracks.size() - 1).getImage(), tracks.size()));
+                    trackPlaylistDao.insertPlaylist(new MyPlayListObject(playlistId, playlistName, tracks.get(tracks.size() - 1).getImage(), tracks.size()));
                     appSettings.setNextPlaylistId(appSettings.getNextPlaylistId() + 1);
 
                     // Runs after the counter has advanced, so it must use playlistId and not

@@ -62,13 +62,12 @@ public class SearchFragment extends Fragment {
         cancelSearch();
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        final String query = keyword;
         searchTask = new BackgroundLoadTask(activity) {
             public ArrayList<TrackObject> tracks = new ArrayList<>();
 
             @Override
             public void runInBackground() {
-                tracks = SearchService.search(query);
+                tracks = SearchService.search(keyword);
             }
 
             @Override

@@ -123,7 +123,7 @@ public class TrackDao{
 		values.put("status",object.getStatus());
 		// Returns the number of rows changed, 0 when no row has this trackIdNameSite. Only status
 		// is written; the other columns keep their stored values.
-		return database.update("TrackTable", values, "trackIdNameSite" + " = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
+		return database.update("TrackTable", values, "trackIdNameSite = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
 	}
 
 	public ArrayList<TrackObject> getTracksWithStatus(){
@@ -255,7 +255,7 @@ public class TrackDao{
 		// Only history is written. A value of 0 drops the track from getHistory and
 		// getRecentHistory without deleting the row.
 		values.put("history",object.getHistory());
-		return database.update("TrackTable", values, "trackIdNameSite" + " = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
+		return database.update("TrackTable", values, "trackIdNameSite = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
 	}
 
 	public ArrayList<TrackObject> getFavoriteTracks(){
@@ -298,7 +298,7 @@ public class TrackDao{
 		// Setting favorite to 0 removes the track from getFavoriteTracks and makes isFavorite
 		// false. The row itself stays.
 		values.put("favorite",object.getFavorite());
-		return database.update("TrackTable", values, "trackIdNameSite" + " = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
+		return database.update("TrackTable", values, "trackIdNameSite = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
 	}
 
 	public int updateStatusAndPath(TrackObject object){
@@ -307,7 +307,7 @@ public class TrackDao{
 		// calls for this row.
 		values.put("status",object.getStatus());
 		values.put("path",object.getPath());
-		return database.update("TrackTable", values, "trackIdNameSite" + " = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
+		return database.update("TrackTable", values, "trackIdNameSite = ?",new String[] { String.valueOf(object.getTrackIdNameSite())});
 	}
 
 	public ArrayList<TrackObject> getRecentHistory(){

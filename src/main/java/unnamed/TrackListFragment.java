@@ -25,14 +25,14 @@ public abstract class TrackListFragment extends ListScreenFragment<TrackObject, 
 
     @Override
     protected TrackAdapter createAdapter() {
-        final TrackAdapter tracks = new TrackAdapter(activity);
-        tracks.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {
+        final TrackAdapter trackAdapter = new TrackAdapter(activity);
+        trackAdapter.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                DimensionUtils.playTracks(activity, position, tracks.getTracks());
+                DimensionUtils.playTracks(activity, position, trackAdapter.getTracks());
             }
         });
-        return tracks;
+        return trackAdapter;
     }
 
     @Override

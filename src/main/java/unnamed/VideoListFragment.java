@@ -25,14 +25,14 @@ public abstract class VideoListFragment extends ListScreenFragment<VideoObject, 
 
     @Override
     protected VideoAdapter createAdapter() {
-        final VideoAdapter videos = new VideoAdapter(activity);
-        videos.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+        final VideoAdapter videoAdapter = new VideoAdapter(activity);
+        videoAdapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                DimensionUtils.playVideos(activity, videos.getVideos(), position);
+                DimensionUtils.playVideos(activity, videoAdapter.getVideos(), position);
             }
         });
-        return videos;
+        return videoAdapter;
     }
 
     @Override

@@ -155,7 +155,7 @@ public class DataTest {
     @Test
     public void splashSavesDefaultThemeAndShowsTheOneTheDrawerStored() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(ColorDefaults.getDefaultColor().getColor(), background(home));
+        assertEquals(ColorDefaults.getDefaultTheme().getColor(), background(home));
         assertTrue(context.getDatabasePath("DataOLDB.db").exists());
 
         // The drawer's theme tap stores through setTheme; the splash reads getThemeColors.

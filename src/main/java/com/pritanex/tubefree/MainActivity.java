@@ -444,7 +444,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 updatePlayButtons();
             } else if ("action.playmp3.tubefree.ACTION_REFRESH_FAVORITE".equals(action)) {
                 updateFavoriteColor();
-            } else if (intent.getAction().equals("action.playmp3.tubefree.send.pause.close")) {
+            } else if (action.equals("action.playmp3.tubefree.send.pause.close")) {
                 if (musicService != null) {
                     musicService.clearNotification();
                     musicService.stopPlayback();
@@ -1670,8 +1670,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * 4 = 675. A square root, or one not yet measured (0), keeps the dimension resource size.
      */
     public final void updateCoverSize() {
-        int sizeDefault = getResources().getDimensionPixelSize(R.dimen.image_cover_player);
-        int size = sizeDefault;
+        int size = getResources().getDimensionPixelSize(R.dimen.image_cover_player);
         if (coverRootWidth > 0 && coverRootHeight > 0) {
             if (coverRootWidth > coverRootHeight) {
                 if (!DimensionUtils.isTablet(activity2)) {

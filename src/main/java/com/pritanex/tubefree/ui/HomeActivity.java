@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         // Set and save theme color if it's missing.
         if (settings.getThemeColors()
                 .getBackgroundColor() == 0) {
-            settings.setThemeColor(ColorDefaults.getDefaultColor());
+            settings.setThemeColor(ColorDefaults.getDefaultTheme());
         }
         settings.setMode(0);
 
