@@ -2218,7 +2218,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             shuffleButton.setColorFilter(themeColors.getPrimaryColor());
         } else {
             shuffleButton.setImageResource(R.drawable.ic_shuffle);
-            shuffleButton.setColorFilter(-5658199);
+            shuffleButton.setColorFilter(0xFFA9A9A9);
         }
 
         // Repeat mode 2 and mode 1 each have their own selected icon. Any other value shows the
@@ -2231,7 +2231,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             repeatButton.setColorFilter(themeColors.getPrimaryColor());
         } else {
             repeatButton.setImageResource(R.drawable.ic_repeat);
-            repeatButton.setColorFilter(-5658199);
+            repeatButton.setColorFilter(0xFFA9A9A9);
         }
     }
 
@@ -2957,7 +2957,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onFragmentStopped() {
+    public void onRecentAppsPressed() {
         settings2.setActive(false);
     }
 
@@ -3031,7 +3031,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onHomePressed() {
         settings2.setActive(false);
     }
 }

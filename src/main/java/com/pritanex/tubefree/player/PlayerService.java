@@ -1103,7 +1103,7 @@ public class PlayerService extends Service implements View.OnClickListener,
             shuffleButton.setColorFilter(colors.getPrimaryColor());
         } else {
             shuffleButton.setImageResource(R.drawable.ic_shuffle);
-            shuffleButton.setColorFilter(-5658199);
+            shuffleButton.setColorFilter(0xFFA9A9A9);
         }
         if (settings.getRepeatMode() == 2) {
             repeatButton.setImageResource(R.drawable.ic_repeat_selected);
@@ -1113,7 +1113,7 @@ public class PlayerService extends Service implements View.OnClickListener,
             repeatButton.setColorFilter(colors.getPrimaryColor());
         } else {
             repeatButton.setImageResource(R.drawable.ic_repeat);
-            repeatButton.setColorFilter(-5658199);
+            repeatButton.setColorFilter(0xFFA9A9A9);
         }
     }
 

@@ -17,23 +17,11 @@ public class HardwareReceiver {
     public static final String REASON_HOME_KEY = "homekey";
     public static final String REASON_RECENT_APPS = "recentapps";
 
-    /**
-     * The player service takes the keys as onHomePressed / onRecentAppsPressed; the activities
-     * take them as onFragmentPaused / onFragmentStopped.
-     */
     public interface HardwareListener {
         default void onHomePressed() {
-            onFragmentPaused();
         }
 
         default void onRecentAppsPressed() {
-            onFragmentStopped();
-        }
-
-        default void onFragmentPaused() {
-        }
-
-        default void onFragmentStopped() {
         }
     }
 
