@@ -5,7 +5,7 @@ import com.pritanex.tubefree.model.TrackObject;
 import java.util.ArrayList;
 
 /**
- * Lists the favourite tracks (TrackManager.getQueue, newest favourite first).
+ * Lists the favourite tracks (TrackManager.getFavoriteTracks, newest favourite first).
  * A favourites change (ACTION_REFRESH_FAVORITE) reloads it.
  */
 public class FavoriteFragment extends TrackListFragment {

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the history videos (HistoryDatabase.getHistoryVideos). A swipe removes a row from the
- * history and a drag moves it; both go through the adapter's ItemTouchHelperAdapter, which stores the
- * change. A history change (ACTION_REFRESH_HISTORY) reloads the list.
+ * history and a drag moves it; both go through the adapter's ItemTouchHelperAdapter, which stores
+ * the change. A history change (ACTION_REFRESH_HISTORY) reloads the list.
  */
 public class HistoryFragment extends VideoListFragment {
 

@@ -365,8 +365,8 @@ public class PlaylistDialogs {
 
             DimensionUtils.showMessage(context, "Video added to favorites successfully");
         } else {
-            // On removal, the order is reset to 0 on the object before updateFavorite is called with
-            // it.
+            // On removal, the order is reset to 0 on the object before updateFavorite is called
+            // with it.
             videoObject.setFavoriteOrder(0);
             historyDatabase.updateFavorite(videoObject);
 

@@ -7,7 +7,8 @@ import com.pritanex.tubefree.model.TrackObject;
 import java.util.ArrayList;
 
 /**
- * Thin layer over TrackDao. Each method forwards to the DAO call of the same name.
+ * Thin layer over TrackDao. Each method forwards to the DAO call of the same name; isTrackSaved
+ * forwards to hasTrack.
  */
 public class TrackManager {
     public TrackDao store;

@@ -260,8 +260,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public String appVersion = "";
 
     /**
-     * Main-thread handler for every action added in registerMainActionReceiver. A new action must be
-     * added both here and to that filter. The unprefixed INTENT_* actions are matched by their
+     * Main-thread handler for every action added in registerMainActionReceiver. A new action must
+     * be added both here and to that filter. The unprefixed INTENT_* actions are matched by their
      * full names as written.
      */
     public BroadcastReceiver mainActionReceiver = new BroadcastReceiver() {

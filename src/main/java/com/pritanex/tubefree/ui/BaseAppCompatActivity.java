@@ -87,7 +87,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     /**
-     * Sets the fullscreen flag only while playerExpanded is set and in landscape, otherwise clears it.
+     * Sets the fullscreen flag only while playerExpanded is set and in landscape, otherwise clears
+     * it.
      */
     public final void applyFullScreen() {
         if (playerExpanded) {
