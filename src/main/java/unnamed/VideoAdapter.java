@@ -316,8 +316,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     case R.id.menu_delete_video:
 
-                        // Deleting clears the history index to 0 rather than removing the
-                        // record. The broadcast makes MoreFragment reload its recent videos.
+                        // Deleting clears the history index to 0 rather than removing the record.
+                        // The broadcast makes MoreFragment reload its recent videos.
                         video.setHistoryIndex(0);
 
                         historyDatabase.updateVideo(video);
