@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The stored jobs through the app's own classes (the player service, PlaylistDialogs, the
- * splash), then the store rules they rest on.
+ * Storing tracks, videos and playlists through the app's own classes (the player service,
+ * PlaylistDialogs, the splash), then the store rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
